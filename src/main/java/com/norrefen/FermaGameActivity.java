@@ -115,6 +115,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
     private Integer newObjectAddingTime = 0;
 
     private DbHelper dbHelper;
+    private ElementDb elementDb;
 
     private Integer level = 0;
     private Integer currentExperience = 0;

@@ -42,7 +42,7 @@ public class DbHelper {
                 throw new RuntimeException("Error creating source database", ex);
             }
         }
-        return SQLiteDatabase.openDatabase("/data/data/" + context.getPackageName() + "/databases/" + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        return SQLiteDatabase.openDatabase(dataBasePatch.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
     /**
      * Streams the asset into dbFile in 1024-byte chunks. read returns -1 at the end of the stream,
