@@ -216,6 +216,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                         emptyView.getImage().setImageResource(ImageHelper.getImageResourceByType(emptyView.getType()));
                         emptyView.getTypeTextView().setText(ImageHelper.getTypeByLevel(level).toString());
                         emptyView.getTypeTextView().setVisibility(View.VISIBLE);
+                        updateCoinsPerSec();
                         break;
 
                     case "NB":
@@ -303,6 +304,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                                 emptyView.getImage().setImageResource(ImageHelper.getImageResourceByType(emptyView.getType()));
                                 emptyView.getTypeTextView().setText(ImageHelper.getTypeByLevel(level).toString());
                                 emptyView.getTypeTextView().setVisibility(View.VISIBLE);
+                                updateCoinsPerSec();
                                 break;
 
                             case "NB":
@@ -778,6 +780,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                 if (dragView.getType().equals("-10")) {
                     dragView.setType("1");
                     dragView.getImage().setImageResource(ImageHelper.getImageResourceByType(dragView.getType()));
+                    updateCoinsPerSec();
                 } else {
                     ClipData.Item itemVal = new ClipData.Item((CharSequence) v.getTag());
                     ClipData clipData = new ClipData((CharSequence) v.getTag(),
