@@ -69,6 +69,7 @@ public class AbstractAcivity extends AppCompatActivity {
         // baseInit calls this before a subclass has found its thief view, so the null check is
         // needed there; the subclass calls it again afterwards.
         if (theif != null) theif.setImageResource(R.drawable.ic_cat_th_small);
+        initCops();
     }
 
 
