@@ -314,11 +314,11 @@ public class AdsActivity extends AppCompatActivity implements OnUserEarnedReward
                         countOfAdsInt = countOfAdsInt + 1;
                         countAds.setText(String.valueOf(countOfAdsInt) + " / 2");
                         prefEditor.putString("Count", countOfAdsInt.toString());
-                            Calendar cal = new GregorianCalendar();
+                        Calendar cal = new GregorianCalendar();
 
-                            int dayOfTheYear = cal.get(Calendar.DAY_OF_YEAR);
+                        int dayOfTheYear = cal.get(Calendar.DAY_OF_YEAR);
 
-                            prefEditor.putString("LastDay", dayOfTheYear + "");
+                        prefEditor.putString("LastDay", dayOfTheYear + "");
                         prefEditor.apply();
                     }
 
