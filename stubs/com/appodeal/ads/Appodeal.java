@@ -1,11 +1,14 @@
 // Stand-in for the Appodeal SDK, which no registry serves. No network and no real ads:
 // initialize() marks the asked ad types ready at once, show() plays a ready rewarded video or
-// interstitial through the registered callbacks, or makes the banner / MREC view visible.
+// interstitial through the registered callbacks, or makes the banner / MREC view visible; after a
+// rewarded video it reports the next one loaded, on the main thread.
 // State is static, as the app calls the SDK statically.
 package com.appodeal.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.appodeal.ads.initializing.ApdInitializationCallback;
@@ -74,6 +77,8 @@ public final class Appodeal {
                 callbacks.onRewardedVideoFinished(REWARD_AMOUNT, REWARD_CURRENCY);
                 callbacks.onRewardedVideoClosed(true);
             }
+            // As the SDK does, the next video is cached and reported loaded once this one closed.
+            new Handler(Looper.getMainLooper()).post(() -> reportLoaded(readyTypes & REWARDED_VIDEO));
             shown = true;
         }
         if ((adTypes & INTERSTITIAL) != 0 && isLoaded(INTERSTITIAL)) {

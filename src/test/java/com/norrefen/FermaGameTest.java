@@ -235,6 +235,11 @@ public class FermaGameTest {
         assertEquals("Selected", status[0].getText().toString());
         assertEquals("100000", status[1].getText().toString());
         assertEquals("150000", status[2].getText().toString());
+        Phone.assertWhole(dialog());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, ((TextView) list.getChildAt(i).findViewById(R.id.down_description)).getLineCount());
+            assertEquals(1, status[i].getLineCount());
+        }
 
         status[1].performClick(); // bought: 100000 coins left
         status[2].performClick(); // too few for 150000
@@ -314,6 +319,7 @@ public class FermaGameTest {
         Dialog resume = dialog();
         long earned = Long.parseLong(((TextView) resume.findViewById(R.id.price)).getText().toString());
         assertTrue(earned >= 700 * 600);
+        Phone.assertWhole(resume);
         resume.findViewById(R.id.okButton).performClick();
         controller.pause();
         assertEquals(Long.valueOf(1000 + earned), db().getElementDb().getScore());

@@ -84,7 +84,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void everyBackViewAndSystemBackOpensTheMenuAndBannersShow() {
+    public void everyBackWordAndSystemBackOpenTheMenuAndBannersShow() {
         Class<?>[] screens = {TranslationActivity.class, DogTranslatorActivity.class,
                 ChatWithDogActivity.class, ClickerActivity.class, DogEmotions.class, BreedSoundActivity.class,
                 VictorinaGameActivity.class, FermaGameActivity.class, PersonalTrainingActivity.class,
@@ -100,7 +100,7 @@ public class NavigationTest {
             View banner = activity.findViewById(R.id.adView);
             if (banner != null) assertEquals(screen.getName(), View.VISIBLE, banner.getVisibility());
             for (int round = 0; round < 10; round++) { // the ads on back are random
-                activity.findViewById(R.id.back).performClick();
+                Phone.tap(activity.findViewById(android.R.id.content), activity.getString(R.string.lbl_back));
                 assertEquals(screen.getName(), home, next(activity));
                 activity.onBackPressed(); // opens the menu, or closes onto the one that opened it
                 String opened = next(activity);

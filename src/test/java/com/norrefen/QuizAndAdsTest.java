@@ -90,9 +90,9 @@ public class QuizAndAdsTest {
             assertTrue(text(result.findViewById(R.id.answerDialogLabel)).endsWith(breed));
             assertEquals(breed, breedIn(a, ((ImageView) result.findViewById(R.id.winImage)).getDrawable()));
             assertEquals(String.valueOf(q / 2 + 1), text(a.findViewById(R.id.scoreValue)));
+            Phone.assertWhole(result);
 
-            result.findViewById(R.id.nextButton).performClick();
-            shadowOf(getMainLooper()).idle();
+            Phone.tap(result.getWindow().getDecorView(), a.getString(R.string.lbl_next));
             assertFalse(result.isShowing());
         }
         assertEquals(firstPhoto, shadowOf(photo.getDrawable()).getCreatedFromResId());
@@ -104,6 +104,9 @@ public class QuizAndAdsTest {
         assertEquals("0 / 2", text(a.findViewById(R.id.textCount)));
         a.findViewById(R.id.showAds).performClick();
         assertEquals("1 / 2", text(a.findViewById(R.id.textCount)));
+        assertEquals(a.getString(R.string.help_to_dog_loading), text(a.findViewById(R.id.showAds)));
+        shadowOf(getMainLooper()).idle(); // the next video is cached
+        assertEquals(a.getString(R.string.help_to_dog), text(a.findViewById(R.id.showAds)));
         SharedPreferences prefs = a.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         assertEquals("1", prefs.getString("Count", null));
 
@@ -265,7 +268,7 @@ public class QuizAndAdsTest {
     /** Says a phrase to the device's speech recognizer, which answers the screen's request. */
     private static void speak(Activity a, String phrase) {
         answer(a, "recognizer", RecognizerIntent.ACTION_RECOGNIZE_SPEECH, null);
-        a.findViewById(R.id.speak).performClick();
+        Phone.tap(a.findViewById(android.R.id.content), a.getString(R.string.lbl_speak));
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                         new ArrayList<>(Collections.singletonList(phrase))));

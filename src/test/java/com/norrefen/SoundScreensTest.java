@@ -234,11 +234,12 @@ public class SoundScreensTest {
         int[] ids = {R.id.first_screen, R.id.second_screen, R.id.nextButton, R.id.backButton};
         int[] breeds = {View.VISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE};
         int[] commands = {View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.VISIBLE};
-        click(activity, R.id.nextButton);
+        View screen = activity.findViewById(android.R.id.content);
+        Phone.tap(screen, activity.getString(R.string.lbl_commands));
         for (int i = 0; i < ids.length; i++) {
             assertEquals(commands[i], activity.findViewById(ids[i]).getVisibility());
         }
-        click(activity, R.id.backButton);
+        Phone.tap(screen, activity.getString(R.string.lbl_breeds));
         for (int i = 0; i < ids.length; i++) {
             assertEquals(breeds[i], activity.findViewById(ids[i]).getVisibility());
         }

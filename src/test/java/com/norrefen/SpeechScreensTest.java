@@ -1,6 +1,7 @@
 package com.norrefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class SpeechScreensTest {
     @Test
     public void translationSpeakWithoutRecognizerShowsToast() {
         Activity activity = Robolectric.buildActivity(TranslationActivity.class).setup().get();
-        activity.findViewById(R.id.speak).performClick();
+        tap(activity, R.string.lbl_speak);
         assertEquals("Your Device Don't Support Speech Input", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -76,16 +77,17 @@ public class SpeechScreensTest {
         Activity activity = Robolectric.buildActivity(TranslationActivity.class).setup().get();
         View play = activity.findViewById(R.id.play);
         assertEquals(View.GONE, play.getVisibility());
+        assertFalse(Phone.shows(play, activity.getString(R.string.lbl_play)));
 
-        speak(activity, R.id.speak, "sit down", "sit");
+        speak(activity, "sit down", "sit");
         assertEquals("sit down", ((TextView) activity.findViewById(R.id.text)).getText().toString());
         assertEquals(View.VISIBLE, play.getVisibility());
-        play.performClick();
+        tap(activity, R.string.lbl_play);
         int sound = finishLastLoad(activity);
 
-        speak(activity, R.id.speak, "good dog");
-        speak(activity, R.id.speak, "sit down");
-        play.performClick();
+        speak(activity, "good dog");
+        speak(activity, "sit down");
+        tap(activity, R.string.lbl_play);
         assertEquals(sound, finishLastLoad(activity));
     }
 
@@ -94,6 +96,7 @@ public class SpeechScreensTest {
         Activity activity = Robolectric.buildActivity(DogTranslatorActivity.class).setup().get();
         View record = activity.findViewById(R.id.speak);
         TextView text = activity.findViewById(R.id.text);
+        assertFalse(Phone.shows(record, activity.getString(R.string.lbl_play))); // its play is reached by nothing
 
         touch(record, MotionEvent.ACTION_DOWN);
         assertEquals(activity.getString(R.string.records), text.getText().toString());
@@ -114,7 +117,7 @@ public class SpeechScreensTest {
         Activity activity = Robolectric.buildActivity(ChatWithDogActivity.class).setup().get();
         ViewGroup chat = activity.findViewById(R.id.textContainer);
 
-        speak(activity, R.id.speak, "hello doggy");
+        speak(activity, "hello doggy");
         shadowOf(Looper.getMainLooper()).idle();
         TextView human = chat.getChildAt(0).findViewById(R.id.textMessage);
         assertEquals("hello doggy", human.getText().toString());
@@ -133,7 +136,7 @@ public class SpeechScreensTest {
         assertTrue(dog.getText().toString(), replies.contains(dog.getText().toString()));
         assertTrue(rightEdge(dog) < rightEdge(human));
 
-        speak(activity, R.id.speak, "hello doggy");
+        speak(activity, "hello doggy");
         assertEquals(bark, finishLastLoad(activity));
     }
 
@@ -147,12 +150,12 @@ public class SpeechScreensTest {
             assertEquals("Sound " + (i + 1), label.getText().toString());
             clicker.performClick();
             assertEquals(expected[i], finishLastLoad(activity));
-            activity.findViewById(R.id.right).performClick();
+            tap(activity, R.string.lbl_next);
         }
         assertEquals("Sound 1", label.getText().toString());
-        activity.findViewById(R.id.left).performClick();
+        tap(activity, R.string.lbl_prev);
         assertEquals("Sound 3", label.getText().toString());
-        activity.findViewById(R.id.left).performClick();
+        tap(activity, R.string.lbl_prev);
         assertEquals("Sound 2", label.getText().toString());
     }
 
@@ -160,9 +163,8 @@ public class SpeechScreensTest {
     public void eachScreenPacesItsInterstitials() {
         installRecognizer();
         Activity translation = Robolectric.buildActivity(TranslationActivity.class).setup().get();
-        speak(translation, R.id.speak, "come");
-        View play = translation.findViewById(R.id.play);
-        assertEquals(Arrays.asList(4, 12, 20), interstitialsOver(20, play::performClick));
+        speak(translation, "come");
+        assertEquals(Arrays.asList(4, 12, 20), interstitialsOver(20, () -> tap(translation, R.string.lbl_play)));
 
         View translator = Robolectric.buildActivity(DogTranslatorActivity.class).setup().get()
                 .findViewById(R.id.speak);
@@ -172,7 +174,7 @@ public class SpeechScreensTest {
         View dog = chat.findViewById(R.id.speakDog);
         int[] turn = {0};
         assertEquals(Arrays.asList(4, 14), interstitialsOver(14,
-                () -> { if (turn[0]++ % 2 == 0) hold(dog); else speak(chat, R.id.speak, "hi"); }));
+                () -> { if (turn[0]++ % 2 == 0) hold(dog); else speak(chat, "hi"); }));
 
         View clicker = Robolectric.buildActivity(ClickerActivity.class).setup().get()
                 .findViewById(R.id.clicker);
@@ -187,8 +189,8 @@ public class SpeechScreensTest {
                 .edit().putString("SUBSCRIBER", "yes").commit();
         installRecognizer();
         Activity translation = Robolectric.buildActivity(TranslationActivity.class).setup().get();
-        speak(translation, R.id.speak, "come");
-        assertEquals(0, interstitialsOver(20, translation.findViewById(R.id.play)::performClick).size());
+        speak(translation, "come");
+        assertEquals(0, interstitialsOver(20, () -> tap(translation, R.string.lbl_play)).size());
         View translator = Robolectric.buildActivity(DogTranslatorActivity.class).setup().get()
                 .findViewById(R.id.speak);
         assertEquals(0, interstitialsOver(18, () -> hold(translator)).size());
@@ -206,12 +208,12 @@ public class SpeechScreensTest {
         Activity translation = Robolectric.buildActivity(TranslationActivity.class).setup().get();
         TextView text = translation.findViewById(R.id.text);
         CharSequence hint = text.getText();
-        answer(translation, R.id.speak, Activity.RESULT_CANCELED, "sit");
+        answer(translation, Activity.RESULT_CANCELED, "sit");
         assertEquals(hint, text.getText());
         assertEquals(View.GONE, translation.findViewById(R.id.play).getVisibility());
 
         Activity chat = Robolectric.buildActivity(ChatWithDogActivity.class).setup().get();
-        answer(chat, R.id.speak, Activity.RESULT_CANCELED, "sit");
+        answer(chat, Activity.RESULT_CANCELED, "sit");
         assertEquals(0, ((ViewGroup) chat.findViewById(R.id.textContainer)).getChildCount());
     }
 
@@ -227,13 +229,13 @@ public class SpeechScreensTest {
         pm.addIntentFilterForActivity(recognizer, filter);
     }
 
-    private static void speak(Activity activity, int speakId, String... phrases) {
-        answer(activity, speakId, Activity.RESULT_OK, phrases);
+    private static void speak(Activity activity, String... phrases) {
+        answer(activity, Activity.RESULT_OK, phrases);
     }
 
-    /** Taps speak and answers the recognizer's request (code 10) as the device would. */
-    private static void answer(Activity activity, int speakId, int resultCode, String... phrases) {
-        activity.findViewById(speakId).performClick();
+    /** Taps Speak and answers the recognizer's request (code 10) as the device would. */
+    private static void answer(Activity activity, int resultCode, String... phrases) {
+        tap(activity, R.string.lbl_speak);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
         assertEquals(10, request.requestCode);
@@ -251,6 +253,10 @@ public class SpeechScreensTest {
         pool.notifyResourceLoaded(sound, true);
         assertTrue(pool.wasResourcePlayed(sound));
         return sound;
+    }
+
+    private static void tap(Activity activity, int word) {
+        Phone.tap(activity.findViewById(android.R.id.content), activity.getString(word));
     }
 
     private static void touch(View view, int action) {

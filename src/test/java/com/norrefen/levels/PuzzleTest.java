@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 import com.appodeal.ads.RewardedVideoCallbacks;
+import com.norrefen.Phone;
 import com.norrefen.R;
 
 import org.junit.Before;
@@ -184,7 +185,7 @@ public class PuzzleTest {
         assertEquals(a.winDialog, ShadowDialog.getLatestDialog());
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(a.playerWin).getState());
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(a.playerLoose).getState());
-        a.winDialog.findViewById(R.id.nextButton).performClick();
+        Phone.tap(a.winDialog.getWindow().getDecorView(), a.getString(R.string.lbl_next_level));
         assertEquals(Level1Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -202,7 +203,7 @@ public class PuzzleTest {
         assertFalse(a.winDialog.isShowing());
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(a.playerLoose).getState());
 
-        a.looseDialog.findViewById(R.id.retryButton).performClick();
+        Phone.tap(a.looseDialog.getWindow().getDecorView(), a.getString(R.string.lbl_retry));
         assertFalse(a.looseDialog.isShowing());
         assertTrue(stands(a, R.id.cop1, R.id.v4));
         assertTrue(stands(a, R.id.cop2, R.id.v5));
