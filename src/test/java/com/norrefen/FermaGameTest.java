@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipData;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.DragEvent;
@@ -158,6 +159,10 @@ public class FermaGameTest {
         assertEquals("0", text(R.id.currentBalanceLabel));
         assertEquals("2/s", text(R.id.coinsPerSecLabel));
         assertEquals("100", text(R.id.piceOfnewElement));
+        ImageView dog = picture(1); // drawn as large as its cell's padding allows
+        RectF drawn = new RectF(dog.getDrawable().getBounds());
+        dog.getImageMatrix().mapRect(drawn);
+        assertEquals(cell(1).getWidth() - dog.getPaddingLeft() - dog.getPaddingRight(), drawn.width(), 1);
     }
 
     @Test
