@@ -367,6 +367,7 @@ public class AdsActivity extends AppCompatActivity implements OnUserEarnedReward
             }
         }
         Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -429,6 +430,7 @@ public class AdsActivity extends AppCompatActivity implements OnUserEarnedReward
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AdsActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

@@ -144,6 +144,7 @@ public class BaseCommandsActivity extends AppCompatActivity {
             }
         }
         Intent intent = new Intent(this, TrainingMenuActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -168,6 +169,7 @@ public class BaseCommandsActivity extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(BaseCommandsActivity.this, TrainingMenuActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

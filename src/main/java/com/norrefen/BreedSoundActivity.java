@@ -401,7 +401,7 @@ public class BreedSoundActivity extends AppCompatActivity {
 
         // nextInt(100) returns 0 to 99, so values above 93 give a 6 in 100 chance of a rewarded
         // video for non-subscribers. MainActivity starts either way, whether or not an ad was
-        // shown. finish is not called, so this activity stays on the back stack.
+        // shown. CLEAR_TOP returns to the MainActivity below and finishes this activity.
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,6 +416,7 @@ public class BreedSoundActivity extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(BreedSoundActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

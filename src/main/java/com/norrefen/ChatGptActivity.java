@@ -152,11 +152,13 @@ public class ChatGptActivity extends AppCompatActivity {
     }
 
     /**
-     * Back starts MainActivity instead of the default handling, and this activity is not finished.
+     * Back returns to the MainActivity below (CLEAR_TOP) instead of the default handling, which
+     * finishes this activity.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -165,6 +167,7 @@ public class ChatGptActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ChatGptActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

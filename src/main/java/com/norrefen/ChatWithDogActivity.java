@@ -249,8 +249,9 @@ public class ChatWithDogActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // A new MainActivity is always started; this activity is not finished here.
+                // MainActivity is always started; CLEAR_TOP finishes this activity above it.
                 Intent intent = new Intent(ChatWithDogActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });
@@ -461,8 +462,8 @@ public class ChatWithDogActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Same 14% rewarded-video chance as the back icon. super is not called, so the back press
-        // never finishes this activity by itself.
+        // Same 14% rewarded-video chance as the back icon. super is not called: CLEAR_TOP
+        // returns to the MainActivity below and finishes this activity.
         if (isSubscriber.equals("no")) {
             if (new Random().nextInt(100) > 85) {
                 if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
@@ -470,7 +471,7 @@ public class ChatWithDogActivity extends AppCompatActivity {
                 }
             }
         }
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     private void showAds() {

@@ -194,6 +194,7 @@ public class ClickerActivity extends AppCompatActivity {
         }
         // Navigation always happens, whether or not a video was shown.
         Intent intent = new Intent(ClickerActivity.this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -298,6 +299,7 @@ public class ClickerActivity extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(ClickerActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

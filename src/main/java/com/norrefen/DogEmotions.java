@@ -194,7 +194,7 @@ public class DogEmotions extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // nextInt(100) > 85 matches 86..99, about a 14% chance of a rewarded video. super is not
-        // called, so the back key always opens MainActivity instead of finishing this activity.
+        // called: the back key always opens MainActivity, and CLEAR_TOP finishes this activity.
         if (isSubscriber.equals("no")) {
 
             int rndAds = new Random().nextInt(100);
@@ -205,7 +205,7 @@ public class DogEmotions extends AppCompatActivity {
             }
 
         }
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     private void openDialog() {
@@ -337,6 +337,7 @@ public class DogEmotions extends AppCompatActivity {
 
                 }
                 Intent intent = new Intent(DogEmotions.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

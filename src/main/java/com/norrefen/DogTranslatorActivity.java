@@ -213,9 +213,10 @@ public class DogTranslatorActivity extends AppCompatActivity {
                 }
             }
         }
-        // MainActivity is always started, with or without the ad. super.onBackPressed() is not
-        // called, so this activity is not finished here.
+        // MainActivity is always started, with or without the ad. CLEAR_TOP returns to
+        // the MainActivity below and finishes this activity.
         Intent myIntent = new Intent(DogTranslatorActivity.this, MainActivity.class);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         DogTranslatorActivity.this.startActivity(myIntent);
     }
 
@@ -455,6 +456,7 @@ public class DogTranslatorActivity extends AppCompatActivity {
                 }
 
                 Intent myIntent = new Intent(DogTranslatorActivity.this, MainActivity.class);
+                myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 DogTranslatorActivity.this.startActivity(myIntent);
             }
         });

@@ -399,6 +399,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                     Appodeal.show(FermaGameActivity.this, Appodeal.REWARDED_VIDEO);
                 }
                 Intent intent = new Intent(FermaGameActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });
@@ -681,6 +682,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
             Appodeal.show(this, Appodeal.REWARDED_VIDEO);
         }
         Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

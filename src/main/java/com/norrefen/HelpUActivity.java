@@ -165,7 +165,7 @@ public class HelpUActivity extends AppCompatActivity implements OnUserEarnedRewa
     @Override
     public void onBackPressed() {
         // Non-subscribers get a rewarded video on 14 of 100 presses (86..99), only if one is
-        // loaded. super.onBackPressed() is not called, so this activity stays open.
+        // loaded. CLEAR_TOP returns to the MainActivity below and finishes this one.
         if (isSubscriber.equals("no")) {
             Random r = new Random();
             int res = r.nextInt(100);
@@ -177,6 +177,7 @@ public class HelpUActivity extends AppCompatActivity implements OnUserEarnedRewa
         }
 
         Intent myIntent = new Intent(HelpUActivity.this, MainActivity.class);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         HelpUActivity.this.startActivity(myIntent);
     }
 
@@ -186,6 +187,7 @@ public class HelpUActivity extends AppCompatActivity implements OnUserEarnedRewa
             public void onClick(View v) {
                 // Unlike the system back press, this button never shows an ad.
                 Intent myIntent = new Intent(HelpUActivity.this, MainActivity.class);
+                myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 HelpUActivity.this.startActivity(myIntent);
             }
         });

@@ -254,6 +254,7 @@ public class PersonalTrainingActivity extends AppCompatActivity {
 		
 		// MainActivity is started whether or not an ad was shown.
 		Intent intent = new Intent(this, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 	}
 
@@ -560,6 +561,7 @@ public class PersonalTrainingActivity extends AppCompatActivity {
                 }
 
                 Intent intent = new Intent(PersonalTrainingActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

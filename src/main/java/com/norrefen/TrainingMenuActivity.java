@@ -34,7 +34,7 @@ public class TrainingMenuActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(TrainingMenuActivity.this, MainActivity.class));
+                startActivity(new Intent(TrainingMenuActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         });
         baseCommands.setOnClickListener(new View.OnClickListener() {
@@ -53,6 +53,6 @@ public class TrainingMenuActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }

@@ -245,8 +245,9 @@ public class TranslationActivity extends AppCompatActivity {
             else if(Appodeal.isLoaded(Appodeal.INTERSTITIAL))
                 Appodeal.show(this, Appodeal.INTERSTITIAL);
         }
-            // MainActivity is started in every case, and this activity is not finished here.
+            // MainActivity is started in every case; CLEAR_TOP finishes this activity above it.
             Intent i = new Intent(this,MainActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
 
         }
@@ -447,6 +448,7 @@ public class TranslationActivity extends AppCompatActivity {
                     Appodeal.show(TranslationActivity.this, Appodeal.INTERSTITIAL);
 
                 Intent i = new Intent(TranslationActivity.this,MainActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }
         });

@@ -204,9 +204,10 @@ public class VictorinaGameActivity extends AppCompatActivity {
                 Appodeal.show(this, Appodeal.INTERSTITIAL);
             }
         }
-        // Opens MainActivity in place of the default back handling. This activity is not finished
-        // here.
+        // Opens MainActivity in place of the default back handling. CLEAR_TOP finishes this
+        // activity above it.
         Intent intent = new Intent(VictorinaGameActivity.this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -413,6 +414,7 @@ public class VictorinaGameActivity extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(VictorinaGameActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

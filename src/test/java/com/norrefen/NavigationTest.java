@@ -29,6 +29,14 @@ public class NavigationTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** Where back leads: the menu already below, which closes every screen above it. */
+    private static String backTo(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) return null;
+        assertTrue(intent.toString(), (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        return intent.getComponent().getClassName();
+    }
+
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -101,9 +109,9 @@ public class NavigationTest {
             if (banner != null) assertEquals(screen.getName(), View.VISIBLE, banner.getVisibility());
             for (int round = 0; round < 10; round++) { // the ads on back are random
                 Phone.tap(activity.findViewById(android.R.id.content), activity.getString(R.string.lbl_back));
-                assertEquals(screen.getName(), home, next(activity));
-                activity.onBackPressed(); // opens the menu, or closes onto the one that opened it
-                String opened = next(activity);
+                assertEquals(screen.getName(), home, backTo(activity));
+                activity.onBackPressed(); // returns to the menu, or closes onto the one that opened it
+                String opened = backTo(activity);
                 assertTrue(screen.getName(), home.equals(opened) || opened == null && activity.isFinishing());
             }
         }
