@@ -842,4 +842,9 @@ public class BreedSoundActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mSoundPool1.release();
+        super.onDestroy();
+    }
 }

@@ -518,4 +518,10 @@ public class ChatWithDogActivity extends AppCompatActivity {
                 })
                 .show();
     }
+
+    @Override
+    protected void onDestroy() {
+        mSoundPool1.release();
+        super.onDestroy();
+    }
 }

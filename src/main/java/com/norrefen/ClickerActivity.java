@@ -362,4 +362,9 @@ public class ClickerActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        mSoundPool1.release();
+        super.onDestroy();
+    }
 }

@@ -511,4 +511,10 @@ public class DogEmotions extends AppCompatActivity {
                 })
                 .show();
     }
+
+    @Override
+    protected void onDestroy() {
+        mSoundPool1.release();
+        super.onDestroy();
+    }
 }

@@ -945,4 +945,9 @@ public class PersonalTrainingActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mSoundPool1.release();
+        super.onDestroy();
+    }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioPlaybackConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -421,5 +423,16 @@ public class SoundScreensTest {
         int second = played(pool).iterator().next();
         click(activity, R.id.submit);
         assertEquals(chosen[0] + ";" + second, pref("sidet"));
+    }
+
+    @Test
+    public void leavingABreedOrTranslationScreenReleasesItsSoundPool() {
+        for (Class<? extends Activity> screen : List.of(BreedSoundActivity.class, TranslationActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            android.media.SoundPool sounds = ReflectionHelpers.getField(controller.get(), "mSoundPool1");
+            controller.pause().stop().destroy(); // back closes the screen
+            int state = ReflectionHelpers.getField(sounds, "mState");
+            assertEquals(screen.getName(), AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, state);
+        }
     }
 }
