@@ -395,13 +395,11 @@ public class AdsActivity extends AppCompatActivity implements OnUserEarnedReward
         countOfAdsInt = countOfAdsInt + 1;
         countAds.setText(countOfAdsInt + " / 2");
         prefEditor.putString("Count", countOfAdsInt.toString());
-        if (countOfAdsInt >= 3) {
-            Calendar cal = new GregorianCalendar();
+        Calendar cal = new GregorianCalendar();
 
-            int dayOfTheYear = cal.get(Calendar.DAY_OF_YEAR);
+        int dayOfTheYear = cal.get(Calendar.DAY_OF_YEAR);
 
-            prefEditor.putString("LastDay", dayOfTheYear + "");
-        }
+        prefEditor.putString("LastDay", dayOfTheYear + "");
         prefEditor.apply();
     }
 

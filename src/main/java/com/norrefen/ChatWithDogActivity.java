@@ -163,7 +163,7 @@ public class ChatWithDogActivity extends AppCompatActivity {
         raws.add(R.raw.mdefault3);
         raws.add(R.raw.mdefault4);
         raws.add(R.raw.mdefault5);
-        raws.add(R.raw.bdefault6);
+        raws.add(R.raw.mdefault6);
         raws.add(R.raw.mdefault7);
         raws.add(R.raw.mdefault8);
         raws.add(R.raw.mdefault9);
@@ -315,7 +315,7 @@ public class ChatWithDogActivity extends AppCompatActivity {
         scrollContainerId.post(new Runnable() {
             @Override
             public void run() {
-                scrollContainerId.scrollTo(0, scrollContainerId.getBottom());
+                scrollContainerId.scrollTo(0, textContainer.getBottom());
             }
         });
         // Dog and human messages both advance the interstitial counter.
@@ -360,7 +360,7 @@ public class ChatWithDogActivity extends AppCompatActivity {
         scrollContainerId.post(new Runnable() {
             @Override
             public void run() {
-                scrollContainerId.scrollTo(0, scrollContainerId.getBottom());
+                scrollContainerId.scrollTo(0, textContainer.getBottom());
             }
         });
         showAds();

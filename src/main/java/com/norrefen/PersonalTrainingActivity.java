@@ -341,8 +341,8 @@ public class PersonalTrainingActivity extends AppCompatActivity {
 
         Random random = new Random();
 
-        // selectedSoundButton is never cleared back to null, so this reads the current sound of
-        // whichever sound button was last tapped. This stays true across earlier commands too.
+        // selectedSoundButton is cleared when a command is chosen, so this reads the sound tapped
+        // for this command.
         if(selectedSoundButton != null){
             soundTrainingButtonSoundMap.put(soundTraining1, soundButtonSoundMap.get(selectedSoundButton));
         } else {
@@ -888,19 +888,19 @@ public class PersonalTrainingActivity extends AppCompatActivity {
     }
 
     /**
-     * A new command rerolls the four sounds, so the second screen never keeps the sounds of the
-     * previous command.
+     * A new command rerolls the four sounds and clears the tapped one, so the second screen never
+     * keeps the sounds or the choice of the previous command.
      */
     private void commandSelected(String command){
         selectedCommand = command;
         secondScreenOpen();
+        selectedSoundButton = null;
         initSoundList();
     }
 
     //сохраняем звуки в шаред для запоминания
     private void saveSelectedsoundCommand(){
-        // selectedSoundButton may still point at a button tapped for an earlier command. In that
-        // case, the sound now on that button is saved.
+        // selectedSoundButton is null until a sound is tapped for this command.
         Integer selectedSound = soundButtonSoundMap.get(selectedSoundButton);
         //если звук не выбран, сохранять нечего
         if(selectedSound == null){

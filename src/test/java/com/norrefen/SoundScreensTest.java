@@ -423,6 +423,11 @@ public class SoundScreensTest {
         int second = played(pool).iterator().next();
         click(activity, R.id.submit);
         assertEquals(chosen[0] + ";" + second, pref("sidet"));
+        // the next command submitted with no sound tapped stores nothing
+        click(activity, R.id.back_to_commands_list2);
+        click(activity, R.id.radom);
+        click(activity, R.id.submit);
+        assertEquals(null, pref("COMMAND_radom"));
     }
 
     @Test

@@ -141,6 +141,21 @@ public class SpeechScreensTest {
     }
 
     @Test
+    public void chatTallerThanTheScreenScrollsToTheNewestMessage() {
+        installRecognizer();
+        Activity activity = Robolectric.buildActivity(ChatWithDogActivity.class).setup().get();
+        ViewGroup chat = activity.findViewById(R.id.textContainer);
+        View scroll = activity.findViewById(R.id.scrollContainerId);
+        for (int i = 0; i < 40; i++) {
+            if (i % 2 == 0) hold(activity.findViewById(R.id.speakDog)); else speak(activity, "hi " + i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View newest = chat.getChildAt(chat.getChildCount() - 1);
+            assertTrue(i + ": " + newest.getBottom() + " below " + scroll.getScrollY() + "+" + scroll.getHeight(),
+                    newest.getBottom() <= scroll.getScrollY() + scroll.getHeight());
+        }
+    }
+
+    @Test
     public void clickerStepsThroughThreeSoundsAndPlaysEach() {
         Activity activity = Robolectric.buildActivity(ClickerActivity.class).setup().get();
         TextView label = activity.findViewById(R.id.currentSound);
