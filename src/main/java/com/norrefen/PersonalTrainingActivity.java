@@ -349,9 +349,9 @@ public class PersonalTrainingActivity extends AppCompatActivity {
             soundTrainingButtonSoundMap.put(soundTraining1, soundButtonSoundMap.get(sound1));
         }
 
-        Integer randomIndex2 = random.nextInt(soundIndexArray.size() - 1);
-        Integer randomIndex3 = random.nextInt(soundIndexArray.size() - 1);
-        Integer randomIndex4 = random.nextInt(soundIndexArray.size() - 1);
+        Integer randomIndex2 = random.nextInt(soundIndexArray.size());
+        Integer randomIndex3 = random.nextInt(soundIndexArray.size());
+        Integer randomIndex4 = random.nextInt(soundIndexArray.size());
 
         soundTrainingButtonSoundMap.put(soundTraining2, (Integer) soundIndexArray.get(randomIndex2));
         soundTrainingButtonSoundMap.put(soundTraining3, (Integer) soundIndexArray.get(randomIndex3));
@@ -389,13 +389,13 @@ public class PersonalTrainingActivity extends AppCompatActivity {
             soundButtonSoundMap.put(sound1, Integer.parseInt(soundDefArrayPref.get(0)));
         } else {
             //если нет, случайный сам возьмем
-            Integer randomIndex1 = random.nextInt(soundIndexArray.size() - 1);
+            Integer randomIndex1 = random.nextInt(soundIndexArray.size());
             soundButtonSoundMap.put(sound1, (Integer) soundIndexArray.get(randomIndex1));
         }
 
-        Integer randomIndex2 = random.nextInt(soundIndexArray.size() - 1);
-        Integer randomIndex3 = random.nextInt(soundIndexArray.size() - 1);
-        Integer randomIndex4 = random.nextInt(soundIndexArray.size() - 1);
+        Integer randomIndex2 = random.nextInt(soundIndexArray.size());
+        Integer randomIndex3 = random.nextInt(soundIndexArray.size());
+        Integer randomIndex4 = random.nextInt(soundIndexArray.size());
 
         soundButtonSoundMap.put(sound2, (Integer) soundIndexArray.get(randomIndex2));
         soundButtonSoundMap.put(sound3, (Integer) soundIndexArray.get(randomIndex3));
