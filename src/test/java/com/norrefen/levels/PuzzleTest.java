@@ -236,6 +236,26 @@ public class PuzzleTest {
     }
 
     @Test
+    public void switchingSoundOffStopsAClickStillSoundingInEveryLevel() throws Exception {
+        for (int n = 0; n <= 11; n++) {
+            AbstractAcivity a = open(Class.forName("com.norrefen.levels.Level" + n + "Activity").asSubclass(AbstractAcivity.class));
+            String level = "level " + n;
+            View sound = a.findViewById(R.id.sound);
+            a.findViewById(R.id.cop1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertTrue(level, a.player.isPlaying());
+
+            Phone.tap(sound, a.getString(R.string.lbl_sound));
+            assertEquals(level, R.drawable.sound_off, shows(a, R.id.sound));
+            assertFalse(level, a.player.isPlaying());
+
+            Phone.tap(sound, a.getString(R.string.lbl_sound));
+            assertTrue(level, a.player.isPlaying());
+            assertEquals(level, 0, a.player.getCurrentPosition());
+        }
+    }
+
+    @Test
     public void level11LossesCountDownToInterstitialsAndAWinShowsARewardThenLevel1() {
         Level11Activity a = open(Level11Activity.class);
         List<String> ads = new ArrayList<>();
