@@ -278,6 +278,14 @@ public class AbstractAcivity extends AppCompatActivity {
         initGraph(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) player.release();
+        if (playerWin != null) playerWin.release();
+        if (playerLoose != null) playerLoose.release();
+    }
+
     public void theifDoTurn(){
         List<Node> nodes = Helper.getNodesForTurn(graph);
         // If the thief has no node to move to, it is trapped and the player wins.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -253,6 +254,18 @@ public class PuzzleTest {
             assertTrue(level, a.player.isPlaying());
             assertEquals(level, 0, a.player.getCurrentPosition());
         }
+    }
+
+    @Test
+    public void leavingALevelReleasesItsThreePlayers() {
+        ActivityController<Level3Activity> level = Robolectric.buildActivity(Level3Activity.class).setup().windowFocusChanged(true);
+        Level3Activity a = level.get();
+        a.findViewById(R.id.cop1).performClick();
+
+        level.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.playerWin).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.playerLoose).getState());
     }
 
     @Test
