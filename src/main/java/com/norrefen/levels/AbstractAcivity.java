@@ -269,11 +269,13 @@ public class AbstractAcivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every focus change, gaining or losing, without checking hasFocus. View sizes are
-     * measured by then, which paintElements needs.
+     * Lays out the board on the first focus change, when view sizes are measured, which
+     * paintElements needs. Later focus changes (a dialog, the notification shade) leave the game
+     * as it stands.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        if (graph != null) return;
         paintElements();
         initGraph(false);
     }

@@ -269,6 +269,21 @@ public class PuzzleTest {
     }
 
     @Test
+    public void aFocusChangeMidGameLeavesThePiecesWhereTheyStand() {
+        ActivityController<Level0Activity> level = Robolectric.buildActivity(Level0Activity.class).setup().windowFocusChanged(true);
+        Level0Activity a = level.get();
+        move(a, R.id.cop1, R.id.v2);
+        assertTrue(stands(a, R.id.theif, R.id.v1));
+
+        // The notification shade is pulled down and closed again.
+        level.windowFocusChanged(false).windowFocusChanged(true);
+        assertTrue(stands(a, R.id.cop1, R.id.v2));
+        assertTrue(stands(a, R.id.theif, R.id.v1));
+        move(a, R.id.cop2, R.id.v3);
+        assertTrue(a.winDialog.isShowing());
+    }
+
+    @Test
     public void level11LossesCountDownToInterstitialsAndAWinShowsARewardThenLevel1() {
         Level11Activity a = open(Level11Activity.class);
         List<String> ads = new ArrayList<>();
