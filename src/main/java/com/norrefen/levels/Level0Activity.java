@@ -170,6 +170,7 @@ public class Level0Activity extends AbstractAcivity {
                 // clear activities above the target
                 levelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(levelIntent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

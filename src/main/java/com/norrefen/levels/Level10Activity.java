@@ -332,6 +332,7 @@ public class Level10Activity extends AbstractAcivity {
 				// and that instance is reused.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				winDialog.dismiss();
 			}
 		});
 		winDialog.show();

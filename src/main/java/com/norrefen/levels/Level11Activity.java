@@ -313,6 +313,7 @@ public class Level11Activity extends AbstractAcivity {
 						Level1Activity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				winDialog.dismiss();
 			}
 		});
 		winDialog.show();

@@ -276,6 +276,7 @@ public class Level2Activity extends AbstractAcivity {
                 // in the task. If there is none, a new one is started on top.
                 in2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in2);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

@@ -303,6 +303,7 @@ public class Level3Activity extends AbstractAcivity {
                 // it are cleared instead of stacking another copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

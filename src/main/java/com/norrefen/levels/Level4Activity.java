@@ -309,6 +309,7 @@ public class Level4Activity extends AbstractAcivity {
                 // it rather than adding a duplicate.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

@@ -296,6 +296,7 @@ public class Level5Activity extends AbstractAcivity{
                 // above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

@@ -292,6 +292,7 @@ public class Level6Activity extends AbstractAcivity{
                 // above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

@@ -302,6 +302,7 @@ public class Level7Activity extends AbstractAcivity {
                 // cleared and it is reused. This activity is not finished here.
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(newIntent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

@@ -291,6 +291,7 @@ public class Level8Activity extends AbstractAcivity {
                 // this one is not finished here.
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(newIntent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();

@@ -290,6 +290,7 @@ public class Level9Activity extends AbstractAcivity {
                 // cleared. Otherwise a new instance is started.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                winDialog.dismiss();
             }
         });
         winDialog.show();
