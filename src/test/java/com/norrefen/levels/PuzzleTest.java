@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +234,53 @@ public class PuzzleTest {
         assertEquals("SOUND_ON", a.prefs.getString("SOUND_PREF", null));
         assertEquals(R.drawable.sound_on, shows(a, R.id.sound));
         assertTrue(a.player.isPlaying());
+    }
+
+    @Test
+    public void switchingSoundOffStopsAClickStillSoundingInEveryLevel() throws Exception {
+        for (int n = 0; n <= 11; n++) {
+            AbstractAcivity a = open(Class.forName("com.norrefen.levels.Level" + n + "Activity").asSubclass(AbstractAcivity.class));
+            String level = "level " + n;
+            View sound = a.findViewById(R.id.sound);
+            a.findViewById(R.id.cop1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertTrue(level, a.player.isPlaying());
+
+            Phone.tap(sound, a.getString(R.string.lbl_sound));
+            assertEquals(level, R.drawable.sound_off, shows(a, R.id.sound));
+            assertFalse(level, a.player.isPlaying());
+
+            Phone.tap(sound, a.getString(R.string.lbl_sound));
+            assertTrue(level, a.player.isPlaying());
+            assertEquals(level, 0, a.player.getCurrentPosition());
+        }
+    }
+
+    @Test
+    public void leavingALevelReleasesItsThreePlayers() {
+        ActivityController<Level3Activity> level = Robolectric.buildActivity(Level3Activity.class).setup().windowFocusChanged(true);
+        Level3Activity a = level.get();
+        a.findViewById(R.id.cop1).performClick();
+
+        level.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.playerWin).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.playerLoose).getState());
+    }
+
+    @Test
+    public void aFocusChangeMidGameLeavesThePiecesWhereTheyStand() {
+        ActivityController<Level0Activity> level = Robolectric.buildActivity(Level0Activity.class).setup().windowFocusChanged(true);
+        Level0Activity a = level.get();
+        move(a, R.id.cop1, R.id.v2);
+        assertTrue(stands(a, R.id.theif, R.id.v1));
+
+        // The notification shade is pulled down and closed again.
+        level.windowFocusChanged(false).windowFocusChanged(true);
+        assertTrue(stands(a, R.id.cop1, R.id.v2));
+        assertTrue(stands(a, R.id.theif, R.id.v1));
+        move(a, R.id.cop2, R.id.v3);
+        assertTrue(a.winDialog.isShowing());
     }
 
     @Test
