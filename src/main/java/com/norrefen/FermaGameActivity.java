@@ -212,6 +212,8 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                     case "BD":
                         // "BD" puts an element of the current level into the first empty cell.
                         DraggedObjectView emptyView = getEmptyView();
+                        // The board may have filled while the dialog was open.
+                        if (emptyView == null) break;
                         emptyView.setType(ImageHelper.getTypeByLevel(level).toString());
                         emptyView.getImage().setImageResource(ImageHelper.getImageResourceByType(emptyView.getType()));
                         emptyView.getTypeTextView().setText(ImageHelper.getTypeByLevel(level).toString());
@@ -246,10 +248,14 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
 
                     case "RESUME":
                         // This assigns rather than adds, so coins earned while the dialog was open
-                        // are replaced by the saved balance plus offline earnings.
+                        // are replaced by the saved balance plus offline earnings. It is saved at
+                        // once: the ad screen has paused the game, and onResume reloads the save.
                         currentBalance = scoreDialog + resultDialog;
+                        saveElement();
                         break;
                 }
+                // A choice is granted once; a later unrelated ad grants nothing.
+                typeOfReward = "";
             }
 
             @Override
@@ -300,6 +306,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                         switch (typeOfReward) {
                             case "BD":
                                 DraggedObjectView emptyView = getEmptyView();
+                                if (emptyView == null) break;
                                 emptyView.setType(ImageHelper.getTypeByLevel(level).toString());
                                 emptyView.getImage().setImageResource(ImageHelper.getImageResourceByType(emptyView.getType()));
                                 emptyView.getTypeTextView().setText(ImageHelper.getTypeByLevel(level).toString());
@@ -329,8 +336,10 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
 
                             case "RESUME":
                                 currentBalance = scoreDialog + resultDialog;
+                                saveElement();
                                 break;
                         }
+                        typeOfReward = "";
                     }
 
                     @Override
@@ -780,6 +789,8 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                 if (dragView.getType().equals("-10")) {
                     dragView.setType("1");
                     dragView.getImage().setImageResource(ImageHelper.getImageResourceByType(dragView.getType()));
+                    dragView.getTypeTextView().setText("1");
+                    dragView.getTypeTextView().setVisibility(View.VISIBLE);
                     updateCoinsPerSec();
                 } else {
                     ClipData.Item itemVal = new ClipData.Item((CharSequence) v.getTag());
@@ -934,6 +945,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                             // garbage. The source empties and its income is removed.
                             firstDraggedObject.setType("0");
                             firstDraggedObject.getImage().setImageResource(ImageHelper.getImageResourceByType(firstDraggedObject.getType()));
+                            firstDraggedObject.getTypeTextView().setVisibility(View.INVISIBLE);
                             updateCoinsPerSec();
                         }
                         v.invalidate();
@@ -1283,10 +1295,10 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
         Collections.shuffle(dragViewList);
         for(int i = 0; i < numberMoneyAnim; i++) {
             DraggedObjectView element = dragViewList.get(i);
+            // Each cell gets its own upAnim, so each listener shows and hides its own money image.
+            Animation upAnim = AnimationUtils.loadAnimation(this, R.anim.up_money_anim);
             dragViewList.get(i).getFlyMoneyImage().startAnimation(upAnim);
             dragViewList.get(i).getImage().startAnimation(pulseLittleAnim);
-            // upAnim is a single shared Animation, so each pass replaces its listener. The
-            // listener left attached belongs to the last cell in the loop.
             upAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1403,9 +1415,10 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                     // The buff ended while the app was away, so the absence is split at the buff
                     // end. Seconds from the last save to the buff end are multiplied, and seconds
                     // after it are not. Example: left at T, buff ended at T+1800 s, back at T+3600
-                    // s, 40 coins/s, multiplier 2 gives 1800×40 + 1800×40×2 = 216000.
-                    Long differenceTimeBuf = (timeInMillis + TWO_HOURS_MS - wentTime) / 1000;
-                    Long differenceTime = (currentTimeInMillis - (timeInMillis + TWO_HOURS_MS)) / 1000;
+                    // s, 40 coins/s, multiplier 2 gives 1800×40 + 1800×40×2 = 216000. A buff that
+                    // ended while playing, before the last save, multiplies no second.
+                    Long differenceTimeBuf = Math.max(0L, (timeInMillis + TWO_HOURS_MS - wentTime) / 1000);
+                    Long differenceTime = (currentTimeInMillis - Math.max(wentTime, timeInMillis + TWO_HOURS_MS)) / 1000;
                     Long resultScore = coinsPerSec * differenceTime + coinsPerSec * differenceTimeBuf * currentMultiBuf;
                     // This branch only runs once the buff has ended, so the stored buff is cleared
                     // here.
@@ -1436,9 +1449,11 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
 
     /**
      * Cancel gives the saved balance plus exactly MAX_OFFLINE_BALANCE. OK shows an ad, and the
-     * "RESUME" branch then sets saved balance plus the full offline amount.
+     * "RESUME" branch then sets saved balance plus the full offline amount. Until then, or if the
+     * dialog is dismissed, the balance is the saved one.
      */
     private void showResumeDialog(Long balance, Long price) {
+        currentBalance = balance;
         AppCompatButton okButton = resumeDialog.findViewById(R.id.okButton);
         AppCompatButton cancelButton = resumeDialog.findViewById(R.id.cancelButton);
         TextView priceText = resumeDialog.findViewById(R.id.price);
@@ -1504,11 +1519,13 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
 
     // Prefers a rewarded video, falls back to an interstitial
     private void showReward(View v, Long price, Long balance) {
-        // If neither ad is loaded, nothing is shown and no reward is granted.
+        // If neither ad is loaded, nothing is shown or granted, and the choice is dropped.
         if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
             Appodeal.show(this, Appodeal.REWARDED_VIDEO);
         } else if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
             Appodeal.show(this, Appodeal.INTERSTITIAL);
+        } else {
+            typeOfReward = "";
         }
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -368,5 +369,75 @@ public class FermaGameTest {
         assertTrue("" + score, score >= 2 * 2 * 30 + 2 * 10 && score <= 2 * 2 * 30 + 2 * (10 + late));
         assertEquals("0:0", db().getElementDb().getBuff());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buffTime).getVisibility());
+    }
+
+    @Test
+    public void theAdForAllOfflineEarningsKeepsThemAfterTheAdScreen() {
+        store("0:10;1:0;2:-5;", 1000, System.currentTimeMillis() - 600000, 1, 0, 100); // 700/s
+        start();
+        Dialog resume = dialog();
+        long earned = Long.parseLong(((TextView) resume.findViewById(R.id.price)).getText().toString());
+        // The ad screen pauses the game before its video ends; the stand-in plays the video at
+        // once, so here the pause comes before the tap.
+        controller.pause();
+        long now = System.currentTimeMillis();
+        Phone.tap(resume.getWindow().getDecorView(), activity.getString(R.string.lbl_resume_ok));
+        controller.resume();
+        controller.pause();
+        long late = (System.currentTimeMillis() - now) / 1000 + 1;
+        long score = db().getElementDb().getScore();
+        assertTrue("" + score, score >= 1000 + earned && score <= 1000 + earned + 700 * late);
+    }
+
+    @Test
+    public void dismissingTheOfflineEarningsDialogKeepsTheSavedBalance() {
+        store("0:10;1:0;2:-5;", 1000, System.currentTimeMillis() - 600000, 1, 0, 100);
+        start();
+        Dialog resume = dialog();
+        resume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        resume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!resume.isShowing());
+        controller.pause();
+        assertEquals(Long.valueOf(1000), db().getElementDb().getScore());
+    }
+
+    @Test
+    public void anAdGrantsTheChosenDogOnlyOnce() {
+        start();
+        activity.findViewById(R.id.buyNewElement).performClick(); // no coins: the ad offer
+        Phone.tap(dialog().getWindow().getDecorView(), activity.getString(R.string.lbl_watch_ad));
+        assertEquals("1 1 1 0 0 0 0 +", board());
+        for (int tap = 0; tap < 25; tap++) { // two free dogs, then an ad after the 25th tap
+            activity.findViewById(R.id.spawnDogLayout).performClick();
+        }
+        assertEquals("1 1 1 1 1 0 0 +", board());
+    }
+
+    @Test
+    public void aDogFromAnAdNeedsACellStillFree() throws Exception {
+        store("0:1;1:2;2:0;3:-5;", 0, 0, 1, 0, 100);
+        start();
+        activity.findViewById(R.id.buyNewElement).performClick(); // no coins: the ad offer
+        Dialog offer = dialog();
+        while (!board().equals("1 2 1 +")) { // the free dog takes the last cell meanwhile
+            tick();
+        }
+        Phone.tap(offer.getWindow().getDecorView(), activity.getString(R.string.lbl_watch_ad));
+        assertEquals("1 2 1 +", board());
+    }
+
+    @Test
+    public void aBuffThatRanOutWhilePlayingDoublesNoOfflineSecond() {
+        start();
+        controller.pause();
+        String blocks = db().getElementDb().getBlocks(); // 2 coins/s
+        long now = System.currentTimeMillis();
+        db().saveElementWithBuff("2:" + (now - 7200000 - 100000)); // ran out 100 s ago
+        store(blocks, 0, now - 30000, 1, 0, 100); // left 30 s ago, 70 s after it ran out
+        controller.resume();
+        controller.pause();
+        long late = (System.currentTimeMillis() - now) / 1000 + 1;
+        long score = db().getElementDb().getScore();
+        assertTrue("" + score, score >= 2 * 30 && score <= 2 * (30 + late));
     }
 }

@@ -30,8 +30,8 @@ public class DbHelper {
 
     /**
      * The asset is copied only when no database file exists yet, so a newer asset never replaces
-     * an existing copy. A failed copy is rethrown as RuntimeException, so callers don't have to
-     * handle IOException.
+     * an existing copy. A failed copy is deleted and rethrown as RuntimeException, so callers
+     * don't have to handle IOException and the next open copies afresh.
      */
     public SQLiteDatabase openDatabase() {
         File dataBasePatch = context.getDatabasePath(DB_NAME);
@@ -39,6 +39,7 @@ public class DbHelper {
             try {
                 copyDatabase(dataBasePatch);
             } catch (IOException ex) {
+                dataBasePatch.delete();
                 throw new RuntimeException("Error creating source database", ex);
             }
         }
@@ -97,6 +98,7 @@ public class DbHelper {
 
                 }
             }
+            c.close();
         } catch (Exception e) {
 
         }

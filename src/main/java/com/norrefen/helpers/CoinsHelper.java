@@ -37,7 +37,7 @@ public class CoinsHelper {
      */
     public static Integer getPriceForNewElementByCurrentPrice(Integer currentPrice){
         BigDecimal bd = new BigDecimal(currentPrice);
-        BigDecimal percent = bd.multiply(new BigDecimal(0.096));
+        BigDecimal percent = bd.multiply(new BigDecimal("0.096"));
         bd = bd.add(percent);
         return bd.setScale(0, BigDecimal.ROUND_UP).intValue();
     }
