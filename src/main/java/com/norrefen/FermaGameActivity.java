@@ -97,7 +97,6 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
     private ProgressBar progressBar;
     private RelativeLayout garbage;
     private Animation pulseLittleAnim;
-    private Animation upAnim;
     private Animation pulseAnim;
     private Animation rotateAnim;
     private Animation pulseInfAnim;
@@ -701,7 +700,6 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
         spawnDogLayout = findViewById(R.id.spawnDogLayout);
         shopButton = findViewById(R.id.shopButton);
         pulseLittleAnim = AnimationUtils.loadAnimation(this, R.anim.pulse_little_anim);
-        upAnim = AnimationUtils.loadAnimation(this, R.anim.up_money_anim);
         pulseAnim = AnimationUtils.loadAnimation(this, R.anim.pulse_anim);
         rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
         pulseInfAnim = AnimationUtils.loadAnimation(this, R.anim.pulse_infinity_anim);
@@ -1297,7 +1295,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
         Collections.shuffle(dragViewList);
         for(int i = 0; i < numberMoneyAnim; i++) {
             DraggedObjectView element = dragViewList.get(i);
-            // Each cell gets its own upAnim, so each listener shows and hides its own money image.
+            // Each cell gets its own Animation, so each listener shows and hides its own money image.
             Animation upAnim = AnimationUtils.loadAnimation(this, R.anim.up_money_anim);
             dragViewList.get(i).getFlyMoneyImage().startAnimation(upAnim);
             dragViewList.get(i).getImage().startAnimation(pulseLittleAnim);

@@ -257,6 +257,14 @@ public class AbstractAcivity extends AppCompatActivity {
         }
     }
 
+    /** A click still sounding stops, and starts from its beginning next time. */
+    public void stopClickSound(){
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            player.seekTo(0);
+        }
+    }
+
     public void playLooseSound(){
         if (playerLoose != null && checkSound.equals("SOUND_ON")) {
             playerLoose.start();

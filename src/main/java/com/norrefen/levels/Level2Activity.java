@@ -236,11 +236,7 @@ public class Level2Activity extends AbstractAcivity {
                     checkSound = "SOUND_OFF";
                     editor.putString("SOUND_PREF", "SOUND_OFF");
                     sound.setImageResource(R.drawable.sound_off);
-                    // A click still sounding stops here, and starts from its beginning next time.
-                    if (player != null && player.isPlaying()) {
-                        player.pause();
-                        player.seekTo(0);
-                    }
+                    stopClickSound();
                 }
                 if (player != null && checkSound.equals("SOUND_ON"))
                     player.start();

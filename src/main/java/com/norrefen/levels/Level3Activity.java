@@ -257,11 +257,7 @@ public class Level3Activity extends AbstractAcivity {
                     checkSound = "SOUND_OFF";
                     editor.putString("SOUND_PREF", "SOUND_OFF");
                     sound.setImageResource(R.drawable.sound_off);
-                    // A click still sounding stops here, and starts from its beginning next time.
-                    if (player != null && player.isPlaying()) {
-                        player.pause();
-                        player.seekTo(0);
-                    }
+                    stopClickSound();
                 }
                 // player may be null. It is only restarted when sound is turned on.
                 if (player != null) {

@@ -252,11 +252,7 @@ public class Level5Activity extends AbstractAcivity{
                     checkSound = "SOUND_OFF";
                     editor.putString("SOUND_PREF", "SOUND_OFF");
                     sound.setImageResource(R.drawable.sound_off);
-                    // A click still sounding stops here, and starts from its beginning next time.
-                    if(player != null && player.isPlaying()){
-                        player.pause();
-                        player.seekTo(0);
-                    }
+                    stopClickSound();
                 }
                 // The player is only started here, only when sound was just turned on and a player
                 // exists.

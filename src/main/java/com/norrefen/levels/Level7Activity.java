@@ -254,11 +254,7 @@ public class Level7Activity extends AbstractAcivity {
                     checkSound = "SOUND_OFF";
                     editPres.putString("SOUND_PREF", "SOUND_OFF");
                     sound.setImageResource(R.drawable.sound_off);
-                    // A click still sounding stops here, and starts from its beginning next time.
-                    if (player != null && player.isPlaying()) {
-                        player.pause();
-                        player.seekTo(0);
-                    }
+                    stopClickSound();
                 }
                 // player is started only on the switch to on, and only if it exists.
                 if (player != null && checkSound.equals("SOUND_ON")) {
