@@ -850,7 +850,6 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                     case DragEvent.ACTION_DROP:
                         // The clip text is the tag of the dragged image, so it keys the source
                         // cell.
-                        String out = (String) event.getClipData().getItemAt(0).getText();
                         String dropLabel = (String) event.getClipData().getItemAt(0).getText();
                         String tag = (String) v.getTag();
                         DraggedObjectView firstDraggedObject = stringImageViewMap.get(dropLabel);
