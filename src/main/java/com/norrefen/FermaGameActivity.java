@@ -454,17 +454,17 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
     }
 
     /**
-     * newLevel holds an experience total, not a level. Going strictly above the cap raises one
+     * Adds the experience of the merged type. Going strictly above the cap raises one
      * level and carries the rest over; e.g. with cap 100, 80 held and 30 gained, the next level
      * starts at 10. At most one level is gained per merge.
      */
     private void updateLevel(Integer newType) {
-        Integer newLevel = currentExperience + LevelHelper.getExpByType("" + newType);
+        Integer newExperience = currentExperience + LevelHelper.getExpByType("" + newType);
         Integer maxExp = LevelHelper.getMaxExpirienceByLevel(level);
-        if (newLevel > maxExp) {
+        if (newExperience > maxExp) {
             level++;
             levelLabel.setText("Lv. " + level);
-            currentExperience = newLevel - maxExp;
+            currentExperience = newExperience - maxExp;
             progressBar.setMax(LevelHelper.getMaxExpirienceByLevel(level));
             progressBar.setProgress(currentExperience);
             buyNewElementImage.setImageResource(ImageHelper.getImageResourceByLevel(level.toString()));
@@ -481,7 +481,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                 addNewView("-5");
             }
         } else {
-            currentExperience = newLevel;
+            currentExperience = newExperience;
             progressBar.setProgress(currentExperience, true);
         }
     }
