@@ -1163,10 +1163,9 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
 
     private void saveElement() {
         String blockString = getBlocks();
-        Long scope = currentBalance;
         // This timestamp is what offline earnings and pending boxes measure against on resume.
         String timeStamp = "" + Calendar.getInstance().getTimeInMillis();
-        dbHelper.saveElement(blockString, scope, timeStamp, level, currentExperience, currentElementPrice);
+        dbHelper.saveElement(blockString, currentBalance, timeStamp, level, currentExperience, currentElementPrice);
     }
 
     /**
