@@ -535,18 +535,18 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
     }
 
     private void createNewLayout() {
-        RelativeLayout linearLayout = new RelativeLayout(this);
-        linesLayouts.add(linearLayout);
+        RelativeLayout lineLayout = new RelativeLayout(this);
+        linesLayouts.add(lineLayout);
         // Row ids grow with the row count, so each new row can be placed BELOW the previous one.
-        linearLayout.setId(3457 + linesLayouts.size());
+        lineLayout.setId(3457 + linesLayouts.size());
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (linesLayouts.size() > 1) {
             relativeParams.addRule(RelativeLayout.BELOW, linesLayouts.get(linesLayouts.size() - 2).getId());
         }
-        linearLayout.setLayoutParams(relativeParams);
-        mainRelativeContainer.addView(linearLayout);
+        lineLayout.setLayoutParams(relativeParams);
+        mainRelativeContainer.addView(lineLayout);
     }
 
     // Rows hold up to four cells; a new row is placed below the previous one
@@ -568,12 +568,12 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                 // placed at its end with a 15 px gap, while the first cell of a row keeps default
                 // params.
                 int viewId = viewGroup.getChildAt(linesLayouts.get(linesLayouts.size() - 1).getChildCount() - 2).getId();
-                RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                linearLayoutParams.addRule(RelativeLayout.END_OF, viewId);
-                linearLayoutParams.setMarginStart(15);
-                newView.setLayoutParams(linearLayoutParams);
+                cellParams.addRule(RelativeLayout.END_OF, viewId);
+                cellParams.setMarginStart(15);
+                newView.setLayoutParams(cellParams);
             }
         }
         // Resizes every cell, not only the new one.
