@@ -194,7 +194,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
 
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
 
             }
 
