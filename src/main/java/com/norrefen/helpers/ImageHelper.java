@@ -75,8 +75,8 @@ public class ImageHelper {
      * "0" to "5" give acita_inu and "6" to "9" give australian_dog. "10" to "13" fall through to
      * default, so they and any other string give staffordshire_terrier.
      */
-    public static Integer getImageResourceByLevel(String type){
-        switch (type) {
+    public static Integer getImageResourceByLevel(String level){
+        switch (level) {
             case "0":
             case "1":
             case "2":
