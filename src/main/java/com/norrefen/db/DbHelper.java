@@ -76,7 +76,7 @@ public class DbHelper {
         Cursor c;
         try {
             c = db.rawQuery("select * from User", null);
-            if (!(c != null)) return null;
+            if (c == null) return null;
             else if (c.moveToFirst()) {
                 el = new ElementDb();
                 try {
