@@ -49,7 +49,7 @@ public class AbstractAcivity extends AppCompatActivity {
     /**
      * Ads are counted down from 2, so the first interstitial comes on the third checkShowAd call.
      */
-    public int countOfLoose = 2;
+    public int countOfLoose = Constants.COUNT_OF_LOOSE_INT;
     public ImageView sound;
     public ImageView cop1;
     public ImageView cop2;
