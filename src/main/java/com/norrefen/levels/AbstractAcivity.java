@@ -322,7 +322,7 @@ public class AbstractAcivity extends AppCompatActivity {
                     // The sprite sits 50 px above its node image and slides there over 300 ms.
                     // Ownership of the sprite moves to the target node so later sprite taps
                     // resolve to it.
-                    theifNode.getImageOfHero().animate().x(node.getImage().getX()).y(node.getImage().getY() - 50).setDuration(300);
+                    theifNode.getImageOfHero().animate().x(node.getImage().getX()).y(node.getImage().getY() - Constants.MARGIN_OF_HERO).setDuration(300);
                     node.setImageOfHero(theifNode.getImageOfHero());
                     theifNode.setImageOfHero(null);
                 }
@@ -335,7 +335,7 @@ public class AbstractAcivity extends AppCompatActivity {
         theifNode.changeStatus("EMPTY");
         theifTarget.changeStatus("THEIF");
         if (theifNode.getImageOfHero() != null) {
-            theifNode.getImageOfHero().animate().x(theifTarget.getImage().getX()).y(theifTarget.getImage().getY() - 50).setDuration(300);
+            theifNode.getImageOfHero().animate().x(theifTarget.getImage().getX()).y(theifTarget.getImage().getY() - Constants.MARGIN_OF_HERO).setDuration(300);
             theifTarget.setImageOfHero(theifNode.getImageOfHero());
             theifNode.setImageOfHero(null);
         }
@@ -354,7 +354,7 @@ public class AbstractAcivity extends AppCompatActivity {
         // move cop
         else if (selectedNode != null && node != null && node.getStatus().equals("EMPTY") && selectedNode.getNodes().contains(node)){
             if (selectedNode.getImageOfHero() != null) {
-                selectedNode.getImageOfHero().animate().x(node.getImage().getX()).y(node.getImage().getY() - 50).setDuration(300);
+                selectedNode.getImageOfHero().animate().x(node.getImage().getX()).y(node.getImage().getY() - Constants.MARGIN_OF_HERO).setDuration(300);
                 node.setImageOfHero(selectedNode.getImageOfHero());
                 selectedNode.setImageOfHero(null);
             }

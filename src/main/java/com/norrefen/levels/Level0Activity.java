@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -83,11 +84,11 @@ public class Level0Activity extends AbstractAcivity {
         v5.setY(v2.getY() - iHeight);
         cop1.setX(v4.getX());
         // Heroes sit 50 px above their vertex, the same offset the move animations use.
-        cop1.setY(v4.getY() - 50);
+        cop1.setY(v4.getY() - Constants.MARGIN_OF_HERO);
         cop2.setX(v5.getX());
-        cop2.setY(v5.getY() - 50);
+        cop2.setY(v5.getY() - Constants.MARGIN_OF_HERO);
         theif.setX(v3.getX());
-        theif.setY(v3.getY() - 50);
+        theif.setY(v3.getY() - Constants.MARGIN_OF_HERO);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -158,16 +159,16 @@ public class Level11Activity extends AbstractAcivity {
 		float cop3x = v8.getX();
 
 		cop1.setX(cop1x);
-		cop1.setY(cop1y - 50);
+		cop1.setY(cop1y - Constants.MARGIN_OF_HERO);
 
 		cop2.setX(cop2x);
-		cop2.setY(cop2y - 50);
+		cop2.setY(cop2y - Constants.MARGIN_OF_HERO);
 
 		cop3.setX(cop3x);
-		cop3.setY(cop3y - 50);
+		cop3.setY(cop3y - Constants.MARGIN_OF_HERO);
 
 		theif.setX(v1.getX());
-		theif.setY(v1.getY() - 50);
+		theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -125,16 +126,16 @@ public class Level1Activity extends AbstractAcivity {
         // Tokens are drawn 50 px above their spot. They read spot positions, so the spots must be
         // placed first.
         theif.setX(thiefSpot.getX());
-        theif.setY(thiefSpot.getY() - 50);
+        theif.setY(thiefSpot.getY() - Constants.MARGIN_OF_HERO);
 
         cop1.setX(leftExit.getX());
-        cop1.setY(leftExit.getY() - 50);
+        cop1.setY(leftExit.getY() - Constants.MARGIN_OF_HERO);
 
         cop2.setX(centerExit.getX());
-        cop2.setY(centerExit.getY() - 50);
+        cop2.setY(centerExit.getY() - Constants.MARGIN_OF_HERO);
 
         cop3.setX(rightExit.getX());
-        cop3.setY(rightExit.getY() - 50);
+        cop3.setY(rightExit.getY() - Constants.MARGIN_OF_HERO);
 
     }
 

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -207,16 +208,16 @@ public class Level2Activity extends AbstractAcivity {
         // Cops and the thief are drawn 50 px above their spots, so they must be placed after the
         // spots.
         cop1.setX(v7.getX());
-        cop1.setY(v7.getY() - 50);
+        cop1.setY(v7.getY() - Constants.MARGIN_OF_HERO);
 
         cop2.setX(v8.getX());
-        cop2.setY(v8.getY() - 50);
+        cop2.setY(v8.getY() - Constants.MARGIN_OF_HERO);
 
         cop3.setX(v9.getX());
-        cop3.setY(v9.getY() - 50);
+        cop3.setY(v9.getY() - Constants.MARGIN_OF_HERO);
 
         theif.setX(v1.getX());
-        theif.setY(v1.getY() - 50);
+        theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
 
 
     }

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -139,17 +140,17 @@ public class Level4Activity extends AbstractAcivity {
 
         // Each cop sits 50 px above its exit node, read after v8 to v10 are placed.
         cop1.setX(v8.getX());
-        cop1.setY(v8.getY() - 50);
+        cop1.setY(v8.getY() - Constants.MARGIN_OF_HERO);
 
         cop2.setX(v9.getX());
-        cop2.setY(v9.getY() - 50);
+        cop2.setY(v9.getY() - Constants.MARGIN_OF_HERO);
 
         cop3.setX(v10.getX());
-        cop3.setY(v10.getY() - 50);
+        cop3.setY(v10.getY() - Constants.MARGIN_OF_HERO);
 
         // The thief is drawn 50 px above v1, the node that holds it in initGraph.
         theif.setX(v1.getX());
-        theif.setY(v1.getY() - 50);
+        theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
     }
 
     @Override

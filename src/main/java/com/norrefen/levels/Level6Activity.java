@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -103,7 +104,7 @@ public class Level6Activity extends AbstractAcivity{
         int height = drawView.getHeight() ;
         float shiftWidth = 1.4f;
         float shiftHeight = 1.2f;
-        float theifShift = 50;
+        float theifShift = Constants.MARGIN_OF_HERO;
         // Both divisions here are integer divisions and are truncated before becoming float.
         float axisX = width/ 2 - v1.getWidth() / 2;
         float axisY = (height - v1.getHeight() * 3) / 4;

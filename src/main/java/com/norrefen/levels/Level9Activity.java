@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -137,14 +138,14 @@ public class Level9Activity extends AbstractAcivity {
         // Pieces copy their node's position, so they must be set after the nodes. Each piece sits
         // 50 px above its node.
         cop1.setX(v8.getX());
-        cop1.setY(v8.getY() - 50);
+        cop1.setY(v8.getY() - Constants.MARGIN_OF_HERO);
         cop2.setX(v9.getX());
-        cop2.setY(v9.getY() - 50);
+        cop2.setY(v9.getY() - Constants.MARGIN_OF_HERO);
         cop3.setX(v10.getX());
-        cop3.setY(v10.getY() - 50);
+        cop3.setY(v10.getY() - Constants.MARGIN_OF_HERO);
 
         theif.setX(v1.getX());
-        theif.setY(v1.getY() - 50);
+        theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
     }
 
     @Override
