@@ -154,7 +154,7 @@ public class AbstractAcivity extends AppCompatActivity {
 
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
 
             }
 
@@ -197,7 +197,7 @@ public class AbstractAcivity extends AppCompatActivity {
                 // finished.
                 Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                     @Override
-                    public void onRewardedVideoLoaded(boolean b) {
+                    public void onRewardedVideoLoaded(boolean isPrecache) {
 
                     }
 
