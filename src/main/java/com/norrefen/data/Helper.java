@@ -98,8 +98,8 @@ public class Helper {
     /**
      * True if any node in the list has type EXIT.
      */
-    public static boolean checkNodesForWin(List<Node> temp) {
-        for (Node tempNode : temp) {
+    public static boolean checkNodesForWin(List<Node> nodes) {
+        for (Node tempNode : nodes) {
             if (tempNode.getType().equals(Constants.EXIT)) {
                 return true;
             }
@@ -118,12 +118,12 @@ public class Helper {
     }
 
     /**
-     * temp must not be empty, or nextInt(0) throws IllegalArgumentException. A node with an EMPTY
+     * nodes must not be empty, or nextInt(0) throws IllegalArgumentException. A node with an EMPTY
      * neighbour of type EXIT wins over the random pick.
      */
-    public static Node getBestNode(List<Node> temp) {
-        Node result = temp.get(new Random().nextInt(temp.size()));
-        for (Node tempNode : temp) {
+    public static Node getBestNode(List<Node> nodes) {
+        Node result = nodes.get(new Random().nextInt(nodes.size()));
+        for (Node tempNode : nodes) {
             if (checkNodesForWin(Helper.getNodesForTurnCheck(tempNode))) {
                 return tempNode;
             }
