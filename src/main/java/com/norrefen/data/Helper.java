@@ -47,11 +47,11 @@ public class Helper {
     }
 
     /**
-     * When isEasyLine is true, the edge is still added but no line is drawn.
+     * When skipLine is true, the edge is still added but no line is drawn.
      */
-    public static void addChildToNodeAndAddLineForDraw(Node parrentNode, Node child, DrawView drawView, boolean isEasyLine) {
+    public static void addChildToNodeAndAddLineForDraw(Node parrentNode, Node child, DrawView drawView, boolean skipLine) {
         parrentNode.addChild(child);
-        if (!isEasyLine) {
+        if (!skipLine) {
             List<Line> tempLines = drawView.getLines();
             tempLines.add(new Line(Helper.getXCenter(parrentNode.getImage()),
                     Helper.getYCenter(parrentNode.getImage()),
