@@ -311,8 +311,8 @@ public class Level3Activity extends AbstractAcivity {
         checkShowAd();
         ImageView imageView = looseDialog.findViewById(R.id.looseImage);
         imageView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pulse_max));
-        ImageView nextButton = looseDialog.findViewById(R.id.retryButton);
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        ImageView retryButton = looseDialog.findViewById(R.id.retryButton);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The graph is rebuilt before repainting, so node state and image positions return
