@@ -298,9 +298,9 @@ public class Level6Activity extends AbstractAcivity{
     @Override
     public void showLooseDialog(){
         checkShowAd();
-        ImageView winImg = looseDialog.findViewById(R.id.looseImage);
+        ImageView looseImg = looseDialog.findViewById(R.id.looseImage);
         Animation anima = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
-        winImg.startAnimation(anima);
+        looseImg.startAnimation(anima);
         looseDialog.findViewById(R.id.retryButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
