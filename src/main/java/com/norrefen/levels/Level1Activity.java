@@ -229,11 +229,11 @@ public class Level1Activity extends AbstractAcivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in2 = new Intent(Level1Activity.this, Level2Activity.class);
+                Intent intent = new Intent(Level1Activity.this, Level2Activity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP removes only activities above an existing Level2Activity
                 // in the task. If there is none, a new one is started on top.
-                in2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(in2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 winDialog.dismiss();
             }
         });

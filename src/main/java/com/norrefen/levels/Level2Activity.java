@@ -268,11 +268,11 @@ public class Level2Activity extends AbstractAcivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in2 = new Intent(Level2Activity.this, Level3Activity.class);
+                Intent intent = new Intent(Level2Activity.this, Level3Activity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP removes only activities above an existing Level3Activity
                 // in the task. If there is none, a new one is started on top.
-                in2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(in2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 winDialog.dismiss();
             }
         });
