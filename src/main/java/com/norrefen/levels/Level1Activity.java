@@ -223,8 +223,8 @@ public class Level1Activity extends AbstractAcivity {
     @Override
     public void showWinDialog() {
         ImageView background = (ImageView) winDialog.findViewById(R.id.winImage);
-        Animation animationForCamPhoto = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
-        background.startAnimation(animationForCamPhoto);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
+        background.startAnimation(pulse);
         ImageView play = (ImageView) winDialog.findViewById(R.id.nextButton);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,8 +243,8 @@ public class Level1Activity extends AbstractAcivity {
     @Override
     public void showLooseDialog() {
         ImageView background = (ImageView) looseDialog.findViewById(R.id.looseImage);
-        Animation animationForCamPhoto = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
-        background.startAnimation(animationForCamPhoto);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
+        background.startAnimation(pulse);
         ImageView play = (ImageView) looseDialog.findViewById(R.id.retryButton);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
