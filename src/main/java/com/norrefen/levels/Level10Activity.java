@@ -105,7 +105,7 @@ public class Level10Activity extends AbstractAcivity {
 
 		// Centres v1 horizontally using integer halves: width 1080 with a 120 px image gives 540 -
 		// 60 = 480.
-		float startX = (float) ((width / 2) - (v1.getWidth() / 2));
+		float startX = (width / 2) - (v1.getWidth() / 2);
 		
 		v1.setX(startX );
 		// The bottom vertex sits 50 px above the view's bottom edge. Every later vertex is placed

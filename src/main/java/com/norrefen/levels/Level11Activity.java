@@ -97,7 +97,7 @@ public class Level11Activity extends AbstractAcivity {
 		// becomes a float.
 		float heightStep = (height - (v1.getHeight() * 3)) / 4;
 
-		float startX = (float) ((width / 2) - (v1.getWidth() / 2));
+		float startX = (width / 2) - (v1.getWidth() / 2);
 		 
 		// j scales both axes: 1.4 × 180 = 252 px sideways and 1.4 × heightStep upward. k = 2.4
 		// gives the top-row outer offset of 432 px.

@@ -103,7 +103,7 @@ public class Level7Activity extends AbstractAcivity {
         int topMiddleWidth = middleWidth - (v1.getWidth() / 2);
 
         int hGap = (height - (v1.getHeight() * 3)) / 4;
-        float wGap = (float) width / 6f;
+        float wGap = width / 6f;
 
         v1.setX(topMiddleWidth);
         // 50 px above the bottom edge; with the example numbers v1 sits at y 1720.

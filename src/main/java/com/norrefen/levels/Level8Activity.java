@@ -101,7 +101,7 @@ public class Level8Activity extends AbstractAcivity {
         int topMiddleWidth = middleWidth - (v1.getWidth() / 2);
 
         int hGap = (height - (v1.getHeight() * 3)) / 4;
-        float wGap = (float) width / 6f;
+        float wGap = width / 6f;
 
         // The left column is inset by half an icon width instead of being centred like in level 7.
         v1.setX(v1.getWidth() / 2.0f);
