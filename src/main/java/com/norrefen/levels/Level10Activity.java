@@ -123,9 +123,8 @@ public class Level10Activity extends AbstractAcivity {
 		v2.setX(v2x);
 		v2.setY(v1y - v1.getHeight());
 
-		float v3x = v1x;
 		float v3y = v1y - (v1.getHeight() * 1.7f);
-		v3.setX(v3x);
+		v3.setX(v1x);
 		v3.setY(v3y);
 
 		float v4x = v1x + (widthStep * j);
@@ -139,8 +138,7 @@ public class Level10Activity extends AbstractAcivity {
 		v5.setX(v1x - (widthStep * g));
 		v5.setY(s5Y);
 
-		float v6x = v1x;
-		v6.setX(v6x);
+		v6.setX(v1x);
 		v6.setY(s5Y);
 
 		v7.setX(v1x + (widthStep * g));

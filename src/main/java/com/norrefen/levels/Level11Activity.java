@@ -118,9 +118,8 @@ public class Level11Activity extends AbstractAcivity {
 		v2.setX(v2x);
 		v2.setY(v2y - (heightStep / b));
 
-		float v3x = v1x;
 		float v3y = v1y - (heightStep * j);
-		v3.setX(v3x);
+		v3.setX(v1x);
 		v3.setY(v3y);
 
 		float v4x = v1x + (widthStep * j);
@@ -129,8 +128,7 @@ public class Level11Activity extends AbstractAcivity {
 
 		// v5 is centred one height step above v2.
 		float s5y = v2.getY() - (heightStep * 1);
-		float s5x = v1x;
-		v5.setX(s5x);
+		v5.setX(v1x);
 		v5.setY(s5y);
 
 		float s6Y = v5.getY() - (heightStep * 1);
