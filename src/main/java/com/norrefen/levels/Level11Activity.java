@@ -147,23 +147,14 @@ public class Level11Activity extends AbstractAcivity {
 
 		// The cops follow v6 to v8. This must stay in step with the COP nodes n6 to n8 in
 		// initGraph.
-		float cop1y = v6.getY();
-		float cop1x = v6.getX();
+		cop1.setX(v6.getX());
+		cop1.setY(v6.getY() - Constants.MARGIN_OF_HERO);
 
-		float cop2y = v7.getY();
-		float cop2x = v7.getX();
+		cop2.setX(v7.getX());
+		cop2.setY(v7.getY() - Constants.MARGIN_OF_HERO);
 
-		float cop3y = v8.getY();
-		float cop3x = v8.getX();
-
-		cop1.setX(cop1x);
-		cop1.setY(cop1y - Constants.MARGIN_OF_HERO);
-
-		cop2.setX(cop2x);
-		cop2.setY(cop2y - Constants.MARGIN_OF_HERO);
-
-		cop3.setX(cop3x);
-		cop3.setY(cop3y - Constants.MARGIN_OF_HERO);
+		cop3.setX(v8.getX());
+		cop3.setY(v8.getY() - Constants.MARGIN_OF_HERO);
 
 		theif.setX(v1.getX());
 		theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
