@@ -117,9 +117,9 @@ public class Level10Activity extends AbstractAcivity {
 
 		// Outer-column offset: 2.4 × 180 = 432 px, so with v1x = 480 the outer columns land at 48
 		// and 912.
-		float j = 2.4f;
+		float outerShift = 2.4f;
 		
-		float v2x = v1x - (widthStep * j);
+		float v2x = v1x - (widthStep * outerShift);
 		v2.setX(v2x);
 		v2.setY(v1y - v1.getHeight());
 
@@ -127,25 +127,25 @@ public class Level10Activity extends AbstractAcivity {
 		v3.setX(v1x);
 		v3.setY(v3y);
 
-		float v4x = v1x + (widthStep * j);
+		float v4x = v1x + (widthStep * outerShift);
 		v4.setX(v4x);
 		v4.setY(v1y - v1.getHeight());
 
 		// The middle row sits two height steps above v2.
 		float s5Y = v2.getY() - (heightStep * 2);
 		// Inner-column offset: 1.4 × 180 = 252 px.
-		float g = 1.4f;
-		v5.setX(v1x - (widthStep * g));
+		float innerShift = 1.4f;
+		v5.setX(v1x - (widthStep * innerShift));
 		v5.setY(s5Y);
 
 		v6.setX(v1x);
 		v6.setY(s5Y);
 
-		v7.setX(v1x + (widthStep * g));
+		v7.setX(v1x + (widthStep * innerShift));
 		v7.setY(s5Y);
 
 		float s8Y = v5.getY() - (heightStep * 1);
-		float v8x = v1x - (widthStep * j);
+		float v8x = v1x - (widthStep * outerShift);
 
 		v8.setX(v8x);
 		v8.setY(s8Y);
@@ -154,7 +154,7 @@ public class Level10Activity extends AbstractAcivity {
 		// v9 is raised one of its own heights above v8 and v10.
 		v9.setY(s8Y - v9.getHeight());
 
-		v10.setX(v1x + (widthStep * j));
+		v10.setX(v1x + (widthStep * outerShift));
 		v10.setY(s8Y);
 
 		// Each cop and the thief is drawn 50 px above its vertex. The cop-to-vertex pairing must

@@ -99,10 +99,10 @@ public class Level11Activity extends AbstractAcivity {
 
 		float startX = (width / 2) - (v1.getWidth() / 2);
 		 
-		// j scales both axes: 1.4 × 180 = 252 px sideways and 1.4 × heightStep upward. k = 2.4
-		// gives the top-row outer offset of 432 px.
-		float j = 1.4f;
-		float k = 2.4f;
+		// innerShift scales both axes: 1.4 × 180 = 252 px sideways and 1.4 × heightStep upward.
+		// outerShift = 2.4 gives the top-row outer offset of 432 px.
+		float innerShift = 1.4f;
+		float outerShift = 2.4f;
 
 		v1.setX(startX);
 		v1.setY((height - v1.getHeight()) - 50);
@@ -112,19 +112,19 @@ public class Level11Activity extends AbstractAcivity {
 
 		// v3 stays at v2y. v2 and v4 are lifted a further heightStep / 1.5: with heightStep 175,
 		// v3 sits 245 px above v1 and v2/v4 sit about 362 px above it.
-		float v2y = v1.getY() - (heightStep * j);
-		float v2x = v1x - (widthStep * j);
-		float b = 1.5f;
+		float v2y = v1.getY() - (heightStep * innerShift);
+		float v2x = v1x - (widthStep * innerShift);
+		float sideLiftDivisor = 1.5f;
 		v2.setX(v2x);
-		v2.setY(v2y - (heightStep / b));
+		v2.setY(v2y - (heightStep / sideLiftDivisor));
 
-		float v3y = v1y - (heightStep * j);
+		float v3y = v1y - (heightStep * innerShift);
 		v3.setX(v1x);
 		v3.setY(v3y);
 
-		float v4x = v1x + (widthStep * j);
+		float v4x = v1x + (widthStep * innerShift);
 		v4.setX(v4x);
-		v4.setY(v2y - (heightStep / b));
+		v4.setY(v2y - (heightStep / sideLiftDivisor));
 
 		// v5 is centred one height step above v2.
 		float s5y = v2.getY() - (heightStep * 1);
@@ -132,17 +132,17 @@ public class Level11Activity extends AbstractAcivity {
 		v5.setY(s5y);
 
 		float s6Y = v5.getY() - (heightStep * 1);
-		float s6x = v1x - (widthStep * k);
-		float c = 1.2f;
+		float s6x = v1x - (widthStep * outerShift);
+		float middleLift = 1.2f;
 
 		v6.setX(s6x);
 		v6.setY(s6Y);
 
 		v7.setX(v1x);
 		// v7 is lifted 1.2 of v5's height above v6 and v8.
-		v7.setY(s6Y - (v5.getHeight() * c));
+		v7.setY(s6Y - (v5.getHeight() * middleLift));
 
-		v8.setX(v1x + (widthStep * k));
+		v8.setX(v1x + (widthStep * outerShift));
 		v8.setY(s6Y);
 
 		// The cops follow v6 to v8. This must stay in step with the COP nodes n6 to n8 in
