@@ -89,7 +89,7 @@ public class Level2Activity extends AbstractAcivity {
     }
 
     @Override
-    public void initGraph(boolean addEdges) {
+    public void initGraph(boolean isRetry) {
         graph = new Graph();
 
         // Node names V1 to V9 match the view fields, not the local variable letters. V7, V8 and V9
@@ -107,34 +107,34 @@ public class Level2Activity extends AbstractAcivity {
         // Every connection is added in both directions, for example V1 to V2 and V2 to V1, so a
         // new connection needs two calls. V5 is the hub, linked to all of V1 through V4, V6 and
         // V8.
-        Helper.addChildToNodeAndAddLineForDraw(A, B, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(A, E, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(A, C, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(B, D, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(B, E, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(B, A, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(C, A, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(C, E, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(C, F, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(D, B, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(D, E, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(D, G, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(E, B, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(E, A, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(E, C, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(E, D, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(E, F, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(E, H, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(F, E, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(F, C, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(F, I, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(G, D, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(G, H, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(H, E, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(H, G, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(H, I, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(I, H, drawView, addEdges);
-        Helper.addChildToNodeAndAddLineForDraw(I, F, drawView, addEdges);
+        Helper.addChildToNodeAndAddLineForDraw(A, B, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(A, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(A, C, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(B, D, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(B, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(B, A, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(C, A, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(C, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(C, F, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(D, B, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(D, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(D, G, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, B, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, A, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, C, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, D, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, F, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, H, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(F, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(F, C, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(F, I, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(G, D, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(G, H, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(H, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(H, G, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(H, I, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(I, H, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(I, F, drawView, isRetry);
 
         graph.addNode(A);
         graph.addNode(B);
@@ -146,7 +146,7 @@ public class Level2Activity extends AbstractAcivity {
         graph.addNode(H);
         graph.addNode(I);
 
-        if (!addEdges)
+        if (!isRetry)
             drawView.invalidate();
     }
 
