@@ -59,11 +59,11 @@ public class Level10Activity extends AbstractAcivity {
 		theif = (ImageView) findViewById(R.id.theif);
 
 		// One Animation instance is shared by all three cops, so they pulse in step.
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_game);
-		cop1.startAnimation(myFadeInAnimation);
-		cop2.startAnimation(myFadeInAnimation);
-		cop3.startAnimation(myFadeInAnimation);
+		cop1.startAnimation(pulse);
+		cop2.startAnimation(pulse);
+		cop3.startAnimation(pulse);
 
 		winDialog = new Dialog(this);
 		winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -312,9 +312,9 @@ public class Level10Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) winDialog.findViewById(R.id.winImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) winDialog.findViewById(R.id.nextButton);
 
@@ -343,9 +343,9 @@ public class Level10Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) looseDialog.findViewById(R.id.looseImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) looseDialog.findViewById(R.id.retryButton);
 

@@ -55,11 +55,11 @@ public class Level11Activity extends AbstractAcivity {
 		theif = (ImageView) findViewById(R.id.theif);
 
 		// One Animation instance drives all three cops.
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_game);
-		cop1.startAnimation(myFadeInAnimation);
-		cop2.startAnimation(myFadeInAnimation);
-		cop3.startAnimation(myFadeInAnimation);
+		cop1.startAnimation(pulse);
+		cop2.startAnimation(pulse);
+		cop3.startAnimation(pulse);
 
 		winDialog = new Dialog(this);
 		winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -284,9 +284,9 @@ public class Level11Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) winDialog.findViewById(R.id.winImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) winDialog.findViewById(R.id.nextButton);
 
@@ -315,9 +315,9 @@ public class Level11Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) looseDialog.findViewById(R.id.looseImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) looseDialog.findViewById(R.id.retryButton);
 
