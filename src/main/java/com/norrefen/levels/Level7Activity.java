@@ -59,10 +59,10 @@ public class Level7Activity extends AbstractAcivity {
 
         // One Animation instance is shared by all three cops, so they pulse in step; giving each
         // its own would let them drift apart.
-        Animation pulseCop1 = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
-        cop1.startAnimation(pulseCop1);
-        cop2.startAnimation(pulseCop1);
-        cop3.startAnimation(pulseCop1);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
+        cop1.startAnimation(pulse);
+        cop2.startAnimation(pulse);
+        cop3.startAnimation(pulse);
 
         winDialog = new Dialog(this);
         winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -60,10 +60,10 @@ public class Level8Activity extends AbstractAcivity {
         theif = (ImageView) findViewById(R.id.theif);
 
         // One shared Animation keeps the three cops pulsing in step.
-        Animation pulseCop1 = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
-        cop1.startAnimation(pulseCop1);
-        cop2.startAnimation(pulseCop1);
-        cop3.startAnimation(pulseCop1);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
+        cop1.startAnimation(pulse);
+        cop2.startAnimation(pulse);
+        cop3.startAnimation(pulse);
 
         winDialog = new Dialog(this);
         winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
