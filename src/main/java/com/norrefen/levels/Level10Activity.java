@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -58,11 +59,11 @@ public class Level10Activity extends AbstractAcivity {
 		theif = (ImageView) findViewById(R.id.theif);
 
 		// One Animation instance is shared by all three cops, so they pulse in step.
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_game);
-		cop1.startAnimation(myFadeInAnimation);
-		cop2.startAnimation(myFadeInAnimation);
-		cop3.startAnimation(myFadeInAnimation);
+		cop1.startAnimation(pulse);
+		cop2.startAnimation(pulse);
+		cop3.startAnimation(pulse);
 
 		winDialog = new Dialog(this);
 		winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -104,7 +105,7 @@ public class Level10Activity extends AbstractAcivity {
 
 		// Centres v1 horizontally using integer halves: width 1080 with a 120 px image gives 540 -
 		// 60 = 480.
-		float startX = (float) ((width / 2) - (v1.getWidth() / 2));
+		float startX = (width / 2) - (v1.getWidth() / 2);
 		
 		v1.setX(startX );
 		// The bottom vertex sits 50 px above the view's bottom edge. Every later vertex is placed
@@ -116,37 +117,35 @@ public class Level10Activity extends AbstractAcivity {
 
 		// Outer-column offset: 2.4 × 180 = 432 px, so with v1x = 480 the outer columns land at 48
 		// and 912.
-		float j = 2.4f;
+		float outerShift = 2.4f;
 		
-		float v2x = v1x - (widthStep * j);
+		float v2x = v1x - (widthStep * outerShift);
 		v2.setX(v2x);
 		v2.setY(v1y - v1.getHeight());
 
-		float v3x = v1x;
 		float v3y = v1y - (v1.getHeight() * 1.7f);
-		v3.setX(v3x);
+		v3.setX(v1x);
 		v3.setY(v3y);
 
-		float v4x = v1x + (widthStep * j);
+		float v4x = v1x + (widthStep * outerShift);
 		v4.setX(v4x);
 		v4.setY(v1y - v1.getHeight());
 
 		// The middle row sits two height steps above v2.
 		float s5Y = v2.getY() - (heightStep * 2);
 		// Inner-column offset: 1.4 × 180 = 252 px.
-		float g = 1.4f;
-		v5.setX(v1x - (widthStep * g));
+		float innerShift = 1.4f;
+		v5.setX(v1x - (widthStep * innerShift));
 		v5.setY(s5Y);
 
-		float v6x = v1x;
-		v6.setX(v6x);
+		v6.setX(v1x);
 		v6.setY(s5Y);
 
-		v7.setX(v1x + (widthStep * g));
+		v7.setX(v1x + (widthStep * innerShift));
 		v7.setY(s5Y);
 
 		float s8Y = v5.getY() - (heightStep * 1);
-		float v8x = v1x - (widthStep * j);
+		float v8x = v1x - (widthStep * outerShift);
 
 		v8.setX(v8x);
 		v8.setY(s8Y);
@@ -155,22 +154,22 @@ public class Level10Activity extends AbstractAcivity {
 		// v9 is raised one of its own heights above v8 and v10.
 		v9.setY(s8Y - v9.getHeight());
 
-		v10.setX(v1x + (widthStep * j));
+		v10.setX(v1x + (widthStep * outerShift));
 		v10.setY(s8Y);
 
 		// Each cop and the thief is drawn 50 px above its vertex. The cop-to-vertex pairing must
 		// match the nodes built in initGraph (cop1 on V8, cop2 on V9, cop3 on V10).
 		cop1.setX(v8.getX());
-		cop1.setY(v8.getY() - 50);
+		cop1.setY(v8.getY() - Constants.MARGIN_OF_HERO);
 
 		cop2.setX(v9.getX());
-		cop2.setY(v9.getY() - 50);
+		cop2.setY(v9.getY() - Constants.MARGIN_OF_HERO);
 
 		cop3.setX(v10.getX());
-		cop3.setY(v10.getY() - 50);
+		cop3.setY(v10.getY() - Constants.MARGIN_OF_HERO);
 
 		theif.setX(v1.getX());
-		theif.setY(v1.getY() - 50);
+		theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
 		
 	}
 
@@ -313,9 +312,9 @@ public class Level10Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) winDialog.findViewById(R.id.winImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) winDialog.findViewById(R.id.nextButton);
 
@@ -344,9 +343,9 @@ public class Level10Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) looseDialog.findViewById(R.id.looseImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) looseDialog.findViewById(R.id.retryButton);
 

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -54,11 +55,11 @@ public class Level11Activity extends AbstractAcivity {
 		theif = (ImageView) findViewById(R.id.theif);
 
 		// One Animation instance drives all three cops.
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_game);
-		cop1.startAnimation(myFadeInAnimation);
-		cop2.startAnimation(myFadeInAnimation);
-		cop3.startAnimation(myFadeInAnimation);
+		cop1.startAnimation(pulse);
+		cop2.startAnimation(pulse);
+		cop3.startAnimation(pulse);
 
 		winDialog = new Dialog(this);
 		winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -96,12 +97,12 @@ public class Level11Activity extends AbstractAcivity {
 		// becomes a float.
 		float heightStep = (height - (v1.getHeight() * 3)) / 4;
 
-		float startX = (float) ((width / 2) - (v1.getWidth() / 2));
+		float startX = (width / 2) - (v1.getWidth() / 2);
 		 
-		// j scales both axes: 1.4 × 180 = 252 px sideways and 1.4 × heightStep upward. k = 2.4
-		// gives the top-row outer offset of 432 px.
-		float j = 1.4f;
-		float k = 2.4f;
+		// innerShift scales both axes: 1.4 × 180 = 252 px sideways and 1.4 × heightStep upward.
+		// outerShift = 2.4 gives the top-row outer offset of 432 px.
+		float innerShift = 1.4f;
+		float outerShift = 2.4f;
 
 		v1.setX(startX);
 		v1.setY((height - v1.getHeight()) - 50);
@@ -111,63 +112,52 @@ public class Level11Activity extends AbstractAcivity {
 
 		// v3 stays at v2y. v2 and v4 are lifted a further heightStep / 1.5: with heightStep 175,
 		// v3 sits 245 px above v1 and v2/v4 sit about 362 px above it.
-		float v2y = v1.getY() - (heightStep * j);
-		float v2x = v1x - (widthStep * j);
-		float b = 1.5f;
+		float v2y = v1.getY() - (heightStep * innerShift);
+		float v2x = v1x - (widthStep * innerShift);
+		float sideLiftDivisor = 1.5f;
 		v2.setX(v2x);
-		v2.setY(v2y - (heightStep / b));
+		v2.setY(v2y - (heightStep / sideLiftDivisor));
 
-		float v3x = v1x;
-		float v3y = v1y - (heightStep * j);
-		v3.setX(v3x);
+		float v3y = v1y - (heightStep * innerShift);
+		v3.setX(v1x);
 		v3.setY(v3y);
 
-		float v4x = v1x + (widthStep * j);
+		float v4x = v1x + (widthStep * innerShift);
 		v4.setX(v4x);
-		v4.setY(v2y - (heightStep / b));
+		v4.setY(v2y - (heightStep / sideLiftDivisor));
 
 		// v5 is centred one height step above v2.
 		float s5y = v2.getY() - (heightStep * 1);
-		float s5x = v1x;
-		v5.setX(s5x);
+		v5.setX(v1x);
 		v5.setY(s5y);
 
 		float s6Y = v5.getY() - (heightStep * 1);
-		float s6x = v1x - (widthStep * k);
-		float c = 1.2f;
+		float s6x = v1x - (widthStep * outerShift);
+		float middleLift = 1.2f;
 
 		v6.setX(s6x);
 		v6.setY(s6Y);
 
 		v7.setX(v1x);
 		// v7 is lifted 1.2 of v5's height above v6 and v8.
-		v7.setY(s6Y - (v5.getHeight() * c));
+		v7.setY(s6Y - (v5.getHeight() * middleLift));
 
-		v8.setX(v1x + (widthStep * k));
+		v8.setX(v1x + (widthStep * outerShift));
 		v8.setY(s6Y);
 
 		// The cops follow v6 to v8. This must stay in step with the COP nodes n6 to n8 in
 		// initGraph.
-		float cop1y = v6.getY();
-		float cop1x = v6.getX();
+		cop1.setX(v6.getX());
+		cop1.setY(v6.getY() - Constants.MARGIN_OF_HERO);
 
-		float cop2y = v7.getY();
-		float cop2x = v7.getX();
+		cop2.setX(v7.getX());
+		cop2.setY(v7.getY() - Constants.MARGIN_OF_HERO);
 
-		float cop3y = v8.getY();
-		float cop3x = v8.getX();
-
-		cop1.setX(cop1x);
-		cop1.setY(cop1y - 50);
-
-		cop2.setX(cop2x);
-		cop2.setY(cop2y - 50);
-
-		cop3.setX(cop3x);
-		cop3.setY(cop3y - 50);
+		cop3.setX(v8.getX());
+		cop3.setY(v8.getY() - Constants.MARGIN_OF_HERO);
 
 		theif.setX(v1.getX());
-		theif.setY(v1.getY() - 50);
+		theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
 	}
 
 	@Override
@@ -294,9 +284,9 @@ public class Level11Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) winDialog.findViewById(R.id.winImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) winDialog.findViewById(R.id.nextButton);
 
@@ -325,9 +315,9 @@ public class Level11Activity extends AbstractAcivity {
 		ImageView imgView;
 		imgView = (ImageView) looseDialog.findViewById(R.id.looseImage);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,
+		Animation pulse = AnimationUtils.loadAnimation(this,
 				R.anim.pulse_max);
-		imgView.startAnimation(myFadeInAnimation);
+		imgView.startAnimation(pulse);
 
 		imgView = (ImageView) looseDialog.findViewById(R.id.retryButton);
 

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -125,16 +126,16 @@ public class Level1Activity extends AbstractAcivity {
         // Tokens are drawn 50 px above their spot. They read spot positions, so the spots must be
         // placed first.
         theif.setX(thiefSpot.getX());
-        theif.setY(thiefSpot.getY() - 50);
+        theif.setY(thiefSpot.getY() - Constants.MARGIN_OF_HERO);
 
         cop1.setX(leftExit.getX());
-        cop1.setY(leftExit.getY() - 50);
+        cop1.setY(leftExit.getY() - Constants.MARGIN_OF_HERO);
 
         cop2.setX(centerExit.getX());
-        cop2.setY(centerExit.getY() - 50);
+        cop2.setY(centerExit.getY() - Constants.MARGIN_OF_HERO);
 
         cop3.setX(rightExit.getX());
-        cop3.setY(rightExit.getY() - 50);
+        cop3.setY(rightExit.getY() - Constants.MARGIN_OF_HERO);
 
     }
 
@@ -222,17 +223,17 @@ public class Level1Activity extends AbstractAcivity {
     @Override
     public void showWinDialog() {
         ImageView background = (ImageView) winDialog.findViewById(R.id.winImage);
-        Animation animationForCamPhoto = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
-        background.startAnimation(animationForCamPhoto);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
+        background.startAnimation(pulse);
         ImageView play = (ImageView) winDialog.findViewById(R.id.nextButton);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in2 = new Intent(Level1Activity.this, Level2Activity.class);
+                Intent intent = new Intent(Level1Activity.this, Level2Activity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP removes only activities above an existing Level2Activity
                 // in the task. If there is none, a new one is started on top.
-                in2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(in2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 winDialog.dismiss();
             }
         });
@@ -242,8 +243,8 @@ public class Level1Activity extends AbstractAcivity {
     @Override
     public void showLooseDialog() {
         ImageView background = (ImageView) looseDialog.findViewById(R.id.looseImage);
-        Animation animationForCamPhoto = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
-        background.startAnimation(animationForCamPhoto);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_max);
+        background.startAnimation(pulse);
         ImageView play = (ImageView) looseDialog.findViewById(R.id.retryButton);
         play.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -58,10 +59,10 @@ public class Level7Activity extends AbstractAcivity {
 
         // One Animation instance is shared by all three cops, so they pulse in step; giving each
         // its own would let them drift apart.
-        Animation pulseCop1 = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
-        cop1.startAnimation(pulseCop1);
-        cop2.startAnimation(pulseCop1);
-        cop3.startAnimation(pulseCop1);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
+        cop1.startAnimation(pulse);
+        cop2.startAnimation(pulse);
+        cop3.startAnimation(pulse);
 
         winDialog = new Dialog(this);
         winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -102,7 +103,7 @@ public class Level7Activity extends AbstractAcivity {
         int topMiddleWidth = middleWidth - (v1.getWidth() / 2);
 
         int hGap = (height - (v1.getHeight() * 3)) / 4;
-        float wGap = (float) width / 6f;
+        float wGap = width / 6f;
 
         v1.setX(topMiddleWidth);
         // 50 px above the bottom edge; with the example numbers v1 sits at y 1720.
@@ -142,16 +143,16 @@ public class Level7Activity extends AbstractAcivity {
         // Cops and the thief copy vertex positions, so they must come after the vertices and sit
         // 50 px above them.
         cop1.setX(v8.getX());
-        cop1.setY(v8.getY() - 50);
+        cop1.setY(v8.getY() - Constants.MARGIN_OF_HERO);
 
         cop2.setX(v9.getX());
-        cop2.setY(v9.getY() - 50);
+        cop2.setY(v9.getY() - Constants.MARGIN_OF_HERO);
 
         cop3.setX(v10.getX());
-        cop3.setY(v10.getY() - 50);
+        cop3.setY(v10.getY() - Constants.MARGIN_OF_HERO);
 
         theif.setX(v1.getX());
-        theif.setY(v1.getY() - 50);
+        theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
 
 
     }

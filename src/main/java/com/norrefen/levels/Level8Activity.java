@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.norrefen.R;
+import com.norrefen.data.Constants;
 import com.norrefen.data.Graph;
 import com.norrefen.data.Helper;
 import com.norrefen.data.Node;
@@ -59,10 +60,10 @@ public class Level8Activity extends AbstractAcivity {
         theif = (ImageView) findViewById(R.id.theif);
 
         // One shared Animation keeps the three cops pulsing in step.
-        Animation pulseCop1 = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
-        cop1.startAnimation(pulseCop1);
-        cop2.startAnimation(pulseCop1);
-        cop3.startAnimation(pulseCop1);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse_game);
+        cop1.startAnimation(pulse);
+        cop2.startAnimation(pulse);
+        cop3.startAnimation(pulse);
 
         winDialog = new Dialog(this);
         winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -100,7 +101,7 @@ public class Level8Activity extends AbstractAcivity {
         int topMiddleWidth = middleWidth - (v1.getWidth() / 2);
 
         int hGap = (height - (v1.getHeight() * 3)) / 4;
-        float wGap = (float) width / 6f;
+        float wGap = width / 6f;
 
         // The left column is inset by half an icon width instead of being centred like in level 7.
         v1.setX(v1.getWidth() / 2.0f);
@@ -141,16 +142,16 @@ public class Level8Activity extends AbstractAcivity {
 
         // Must follow vertex placement; each piece sits 50 px above its vertex.
         cop1.setX(v8.getX());
-        cop1.setY(v8.getY() - 50);
+        cop1.setY(v8.getY() - Constants.MARGIN_OF_HERO);
 
         cop2.setX(v9.getX());
-        cop2.setY(v9.getY() - 50);
+        cop2.setY(v9.getY() - Constants.MARGIN_OF_HERO);
 
         cop3.setX(v10.getX());
-        cop3.setY(v10.getY() - 50);
+        cop3.setY(v10.getY() - Constants.MARGIN_OF_HERO);
 
         theif.setX(v1.getX());
-        theif.setY(v1.getY() - 50);
+        theif.setY(v1.getY() - Constants.MARGIN_OF_HERO);
     }
 
     @Override
