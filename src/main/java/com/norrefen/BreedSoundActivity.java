@@ -657,9 +657,7 @@ public class BreedSoundActivity extends AppCompatActivity {
         showAds();
 
         if (dogSounds.get(selectedDogString + keySound)!= null) {
-            int bufferItem1;
-            bufferItem1 = dogSounds.get(selectedDogString + keySound);
-            mSoundId1 =	mSoundPool1.load(this, bufferItem1, 1);
+            mSoundId1 =	mSoundPool1.load(this, dogSounds.get(selectedDogString + keySound), 1);
 
         }
 
