@@ -58,12 +58,12 @@ public abstract class BaseClass extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onRewardedVideoFinished(double v, @Nullable String s) {
+                    public void onRewardedVideoFinished(double amount, @Nullable String name) {
 
                     }
 
                     @Override
-                    public void onRewardedVideoClosed(boolean b) {
+                    public void onRewardedVideoClosed(boolean finished) {
 
                     }
 
