@@ -189,7 +189,7 @@ public class PersonalTrainingActivity extends AppCompatActivity {
 		});
 		
 		Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
-			public void onInterstitialLoaded(boolean b) {}
+			public void onInterstitialLoaded(boolean isPrecache) {}
 			public void onInterstitialFailedToLoad() {}
 			public void onInterstitialShown() {}
 			public void onInterstitialShowFailed() {}
@@ -226,7 +226,7 @@ public class PersonalTrainingActivity extends AppCompatActivity {
 					}
 				 
 					@Override
-					public void onRewardedVideoClosed(boolean b) {}
+					public void onRewardedVideoClosed(boolean finished) {}
 
 					@Override
 					public void onRewardedVideoExpired() {}
