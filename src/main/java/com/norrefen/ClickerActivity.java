@@ -310,8 +310,8 @@ public class ClickerActivity extends AppCompatActivity {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 mSoundPool1.pause(mStreamId);
-                // Stops the previous tap's stream so taps don't stack inside the pool's
-                // four-stream limit, then plays the newest load at the volume captured in init().
+                // Pauses the previous tap's stream so taps don't play over each other, then plays
+                // the newest load at the volume captured in init().
                 mStreamId = mSoundPool1.play(mSoundId1, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
             }
         });
