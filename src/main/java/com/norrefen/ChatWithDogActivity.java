@@ -325,8 +325,8 @@ public class ChatWithDogActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 10 matches the request code used in the speak listener.
-        if (requestCode == 10 && resultCode == -1 && null != data) {
+        // 10 matches the request code used in the speak listener.
+        if (requestCode == 10 && resultCode == RESULT_OK && null != data) {
             ArrayList<String> listWords = data.getStringArrayListExtra
                     (RecognizerIntent.EXTRA_RESULTS);
             // Recognizer results are ordered best first, so only the top hypothesis is shown.
