@@ -496,11 +496,11 @@ public class ChatWithDogActivity extends AppCompatActivity {
         // Declared final so the second button's listener can dismiss this same instance.
         final FlatDialog flatDialog = new FlatDialog(this);
         String title = getString(R.string.help_dogs_dialog);
-        String label1 = getString(R.string.label2);
+        String subtitle = getString(R.string.label2);
         String buttonFirst = getString(R.string.off_label);
         String buttonSecond = getString(R.string.close_label);
         flatDialog.setTitle(title)
-                .setSubtitle(label1)
+                .setSubtitle(subtitle)
                 .setFirstButtonText(buttonFirst)
                 .setSecondButtonText(buttonSecond)
                 .withFirstButtonListner(new View.OnClickListener() {
