@@ -74,8 +74,8 @@ public class ChatWithDogActivity extends AppCompatActivity {
      */
     private int counterAds = 4;
     /**
-     * Any stored value other than "no" turns off every ad path in this screen. It is read once in
-     * init.
+     * Any stored value other than "no" turns off the interstitial and rewarded ads in this screen;
+     * the banner is shown either way. It is read once in init.
      */
     private String isSubscriber = "no";
 
