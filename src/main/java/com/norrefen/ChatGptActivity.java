@@ -215,12 +215,12 @@ public class ChatGptActivity extends AppCompatActivity {
         FlatDialog flatDialog = new FlatDialog(this);
         String dialogTitle = getString(R.string.help_dogs_dialog);
         String dialogSubTitle = getString(R.string.label2);
-        String dialogNo = getString(R.string.off_label);
-        String dialog = getString(R.string.close_label);
+        String dialogFirstButton = getString(R.string.off_label);
+        String dialogSecondButton = getString(R.string.close_label);
         flatDialog.setTitle(dialogTitle)
                 .setSubtitle(dialogSubTitle)
-                .setFirstButtonText(dialogNo)
-                .setSecondButtonText(dialog)
+                .setFirstButtonText(dialogFirstButton)
+                .setSecondButtonText(dialogSecondButton)
                 .withFirstButtonListner(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
