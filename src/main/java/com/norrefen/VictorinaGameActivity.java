@@ -285,21 +285,21 @@ public class VictorinaGameActivity extends AppCompatActivity {
     /**
      * Shuffling the buttons puts the correct answer on a random one of the four. The wrong answers
      * come from breedNames minus the correct one, so breed names must be distinct, or a duplicate
-     * could appear as both right and wrong. The loop reads list indices 1..3, so at least five
-     * breed names are needed.
+     * could appear as both right and wrong. The loop reads otherBreedNames indices 1..3, so at least
+     * five breed names are needed.
      */
     private void initButtonBredMap() {
         buttonBreedName = new HashMap<>();
         Collections.shuffle(buttons);
         String correctAnswer = breedNames.get(currentNumberOfQuestion);
-        List<String> list = new ArrayList<>(breedNames);
-        list.remove(correctAnswer);
-        Collections.shuffle(list);
+        List<String> otherBreedNames = new ArrayList<>(breedNames);
+        otherBreedNames.remove(correctAnswer);
+        Collections.shuffle(otherBreedNames);
         buttons.get(0).setText(correctAnswer);
         buttonBreedName.put(buttons.get(0), correctAnswer);
         for (int i = 1; i < buttons.size(); i++) {
-            buttons.get(i).setText(list.get(i));
-            buttonBreedName.put(buttons.get(i), list.get(i));
+            buttons.get(i).setText(otherBreedNames.get(i));
+            buttonBreedName.put(buttons.get(i), otherBreedNames.get(i));
         }
     }
 
