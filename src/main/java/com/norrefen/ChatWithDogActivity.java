@@ -74,8 +74,8 @@ public class ChatWithDogActivity extends AppCompatActivity {
      */
     private int counterAds = 4;
     /**
-     * Any stored value other than "no" turns off every ad path in this screen. It is read once in
-     * init.
+     * Any stored value other than "no" turns off the interstitial and rewarded ads in this screen;
+     * the banner is shown either way. It is read once in init.
      */
     private String isSubscriber = "no";
 
@@ -325,8 +325,8 @@ public class ChatWithDogActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 10 matches the request code used in the speak listener.
-        if (requestCode == 10 && resultCode == -1 && null != data) {
+        // 10 matches the request code used in the speak listener.
+        if (requestCode == 10 && resultCode == RESULT_OK && null != data) {
             ArrayList<String> listWords = data.getStringArrayListExtra
                     (RecognizerIntent.EXTRA_RESULTS);
             // Recognizer results are ordered best first, so only the top hypothesis is shown.
@@ -496,11 +496,11 @@ public class ChatWithDogActivity extends AppCompatActivity {
         // Declared final so the second button's listener can dismiss this same instance.
         final FlatDialog flatDialog = new FlatDialog(this);
         String title = getString(R.string.help_dogs_dialog);
-        String label1 = getString(R.string.label2);
+        String subtitle = getString(R.string.label2);
         String buttonFirst = getString(R.string.off_label);
         String buttonSecond = getString(R.string.close_label);
         flatDialog.setTitle(title)
-                .setSubtitle(label1)
+                .setSubtitle(subtitle)
                 .setFirstButtonText(buttonFirst)
                 .setSecondButtonText(buttonSecond)
                 .withFirstButtonListner(new View.OnClickListener() {
