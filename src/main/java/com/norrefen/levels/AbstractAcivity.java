@@ -73,7 +73,7 @@ public class AbstractAcivity extends AppCompatActivity {
     }
 
 
-    public void initGraph(boolean isNewGame) {}
+    public void initGraph(boolean isRetry) {}
     public void paintElements(){}
     public void showWinDialog(){}
     public void showLooseDialog(){}

@@ -92,7 +92,7 @@ public class Level0Activity extends AbstractAcivity {
     }
 
     @Override
-    public void initGraph(boolean isNewGame) {
+    public void initGraph(boolean isRetry) {
         graph = new Graph();
         Node node1 = new Node("V1", "EMPTY", "NORMAL", v1);
         Node node2 = new Node("V2", "EMPTY", "NORMAL", v2);
@@ -103,23 +103,23 @@ public class Level0Activity extends AbstractAcivity {
         Node node5 = new Node("V5", "COP", "EXIT", v5, cop2);
 
         // Each edge is added in both directions, so neighbour lists are symmetric.
-        Helper.addChildToNodeAndAddLineForDraw(node1, node2, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node1, node3, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node2, node1, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node2, node4, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node3, node1, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node3, node5, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node4, node2, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node4, node5, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node5, node3, drawView, isNewGame);
-        Helper.addChildToNodeAndAddLineForDraw(node5, node4, drawView, isNewGame);
+        Helper.addChildToNodeAndAddLineForDraw(node1, node2, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node1, node3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node2, node1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node2, node4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node3, node1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node3, node5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node4, node2, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node4, node5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node5, node3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node5, node4, drawView, isRetry);
 
         graph.addNode(node1);
         graph.addNode(node2);
         graph.addNode(node3);
         graph.addNode(node4);
         graph.addNode(node5);
-        if (!isNewGame) drawView.invalidate();
+        if (!isRetry) drawView.invalidate();
     }
 
     private void setListeners(){

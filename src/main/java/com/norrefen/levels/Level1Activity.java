@@ -140,7 +140,7 @@ public class Level1Activity extends AbstractAcivity {
     }
 
     @Override
-    public void initGraph(boolean notDraw) {
+    public void initGraph(boolean isRetry) {
         graph = new Graph();
         // A starts with the thief. E, F and G are exits that start with the cops.
         Node A = new Node("A", "THEIF", "NORMAL", thiefSpot, theif);
@@ -153,26 +153,26 @@ public class Level1Activity extends AbstractAcivity {
 
         // Every connection is added in both directions, for example A to B and B to A, so a new
         // connection needs two calls.
-        Helper.addChildToNodeAndAddLineForDraw(A, B, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(A, C, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(A, D, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(B, E, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(B, C, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(B, A, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(C, B, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(C, F, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(C, A, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(C, D, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(D, A, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(D, C, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(D, G, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(E, F, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(E, B, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(F, E, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(F, C, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(F, G, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(G, F, drawView, notDraw);
-        Helper.addChildToNodeAndAddLineForDraw(G, D, drawView, notDraw);
+        Helper.addChildToNodeAndAddLineForDraw(A, B, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(A, C, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(A, D, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(B, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(B, C, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(B, A, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(C, B, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(C, F, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(C, A, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(C, D, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(D, A, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(D, C, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(D, G, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, F, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(E, B, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(F, E, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(F, C, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(F, G, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(G, F, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(G, D, drawView, isRetry);
 
         graph.addNode(A);
         graph.addNode(B);
@@ -181,7 +181,7 @@ public class Level1Activity extends AbstractAcivity {
         graph.addNode(E);
         graph.addNode(F);
         graph.addNode(G);
-        if (!notDraw)
+        if (!isRetry)
             drawView.invalidate();
     }
 

@@ -157,7 +157,7 @@ public class Level3Activity extends AbstractAcivity {
     }
 
     @Override
-    public void initGraph(boolean shouldClear) {
+    public void initGraph(boolean isRetry) {
         // A fresh Graph is built on each call, so a retry discards every move made on the old one.
         graph = new Graph();
 
@@ -175,55 +175,55 @@ public class Level3Activity extends AbstractAcivity {
         Node nV10 = new Node("V10", "COP", "EXIT", v10, cop3);
 
         // connect v1 with
-        Helper.addChildToNodeAndAddLineForDraw(nV1, nV2, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV1, nV2, drawView, isRetry);
         // Every adjacency is listed from both ends, so adding an edge needs two calls.
-        Helper.addChildToNodeAndAddLineForDraw(nV1, nV3, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV1, nV4, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV1, nV3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV1, nV4, drawView, isRetry);
 
         // connect v2 with
-        Helper.addChildToNodeAndAddLineForDraw(nV2, nV5, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV2, nV3, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV2, nV1, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV2, nV5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV2, nV3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV2, nV1, drawView, isRetry);
 
         // connect v3 with
-        Helper.addChildToNodeAndAddLineForDraw(nV3, nV1, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV3, nV2, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV3, nV4, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV3, nV6, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV3, nV1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV3, nV2, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV3, nV4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV3, nV6, drawView, isRetry);
 
         // connect v4 with
-        Helper.addChildToNodeAndAddLineForDraw(nV4, nV1, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV4, nV3, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV4, nV7, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV4, nV1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV4, nV3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV4, nV7, drawView, isRetry);
 
         // connect v5 with
-        Helper.addChildToNodeAndAddLineForDraw(nV5, nV8, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV5, nV6, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV5, nV2, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV5, nV8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV5, nV6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV5, nV2, drawView, isRetry);
 
         // connect v6 with
-        Helper.addChildToNodeAndAddLineForDraw(nV6, nV5, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV6, nV9, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV6, nV7, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV6, nV3, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV6, nV5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV6, nV9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV6, nV7, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV6, nV3, drawView, isRetry);
 
         // connect v7 with
-        Helper.addChildToNodeAndAddLineForDraw(nV7, nV4, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV7, nV6, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV7, nV10, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV7, nV4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV7, nV6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV7, nV10, drawView, isRetry);
 
         // connect v8 with
-        Helper.addChildToNodeAndAddLineForDraw(nV8, nV5, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV8, nV9, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV8, nV5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV8, nV9, drawView, isRetry);
 
         // connect v9 with
-        Helper.addChildToNodeAndAddLineForDraw(nV9, nV8, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV9, nV6, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV9, nV10, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV9, nV8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV9, nV6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV9, nV10, drawView, isRetry);
 
         // connect v10 with
-        Helper.addChildToNodeAndAddLineForDraw(nV10, nV9, drawView, shouldClear);
-        Helper.addChildToNodeAndAddLineForDraw(nV10, nV7, drawView, shouldClear);
+        Helper.addChildToNodeAndAddLineForDraw(nV10, nV9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(nV10, nV7, drawView, isRetry);
 
         // add node to graph
         graph.addNode(nV1);
@@ -237,9 +237,9 @@ public class Level3Activity extends AbstractAcivity {
         graph.addNode(nV9);
         graph.addNode(nV10);
 
-        // On the retry path, where shouldClear is true, no invalidate is requested here. The retry
+        // On the retry path, where isRetry is true, no invalidate is requested here. The retry
         // handler calls paintElements next.
-        if (!shouldClear) {
+        if (!isRetry) {
             drawView.invalidate();
         }
     }

@@ -157,7 +157,7 @@ public class Level5Activity extends AbstractAcivity{
      * the cops back on V8 to V10.
      */
     @Override
-    public void initGraph(boolean forDraw){
+    public void initGraph(boolean isRetry){
 // create graph
         graph = new Graph();
 // add nodes
@@ -173,53 +173,53 @@ public class Level5Activity extends AbstractAcivity{
         Node node10 = new Node("V10", "COP", "EXIT", v10, cop3);
 
 // add children to nodes
-        Helper.addChildToNodeAndAddLineForDraw(node1, node2, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node1, node3, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node1, node4, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node2, node5, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node2, node6, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node1, node2, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node1, node3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node1, node4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node2, node5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node2, node6, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node2, node3, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node2, node1, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node2, node3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node2, node1, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node3, node1, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node3, node2, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node3, node6, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node3, node4, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node3, node1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node3, node2, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node3, node6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node3, node4, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node4, node1, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node4, node3, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node4, node6, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node4, node7, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node4, node1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node4, node3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node4, node6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node4, node7, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node5, node8, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node5, node6, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node5, node2, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node5, node8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node5, node6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node5, node2, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node6, node5, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node6, node8, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node6, node9, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node6, node10, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node6, node7, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node6, node4, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node6, node3, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node6, node2, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node10, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node7, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node6, node2, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node7, node4, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node7, node6, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node7, node10, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node7, node4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node7, node6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node7, node10, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node8, node5, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node8, node9, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node8, node6, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node8, node5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node8, node9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node8, node6, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node9, node8, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node9, node10, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node9, node6, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node9, node8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node9, node10, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node9, node6, drawView, isRetry);
 
-        Helper.addChildToNodeAndAddLineForDraw(node10, node9, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node10, node7, drawView, forDraw);
-        Helper.addChildToNodeAndAddLineForDraw(node10, node6, drawView, forDraw);
+        Helper.addChildToNodeAndAddLineForDraw(node10, node9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node10, node7, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(node10, node6, drawView, isRetry);
 
 // add nodes to graph
         graph.addNode(node1);
@@ -232,8 +232,8 @@ public class Level5Activity extends AbstractAcivity{
         graph.addNode(node8);
         graph.addNode(node9);
         graph.addNode(node10);
-        // Only a build with forDraw false asks drawView to redraw here.
-        if(!forDraw){
+        // Only a build with isRetry false asks drawView to redraw here.
+        if(!isRetry){
             drawView.invalidate();
         }
     }

@@ -162,7 +162,7 @@ public class Level7Activity extends AbstractAcivity {
      * EXIT nodes.
      */
     @Override
-    public void initGraph(boolean status) {
+    public void initGraph(boolean isRetry) {
         graph = new Graph();
         Node n1 = new Node("V1", "THEIF", "NORMAL", v1, theif);
         Node n2 = new Node("V2", "EMPTY", "NORMAL", v2);
@@ -175,53 +175,53 @@ public class Level7Activity extends AbstractAcivity {
         Node n9 = new Node("V9", "COP", "EXIT", v9, cop2);
         Node n10 = new Node("V10", "COP", "EXIT", v10, cop3);
         //v1 child
-        Helper.addChildToNodeAndAddLineForDraw(n1, n2, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n1, n3, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n1, n4, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n1, n2, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n1, n3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n1, n4, drawView, isRetry);
         //v2 child
-        Helper.addChildToNodeAndAddLineForDraw(n2, n5, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n2, n6, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n2, n3, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n2, n1, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n2, n5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n2, n6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n2, n3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n2, n1, drawView, isRetry);
         //v3 child
-        Helper.addChildToNodeAndAddLineForDraw(n3, n1, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n3, n2, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n3, n6, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n3, n4, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n3, n1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n3, n2, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n3, n6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n3, n4, drawView, isRetry);
         //v4 child
-        Helper.addChildToNodeAndAddLineForDraw(n4, n1, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n4, n3, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n4, n6, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n4, n7, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n4, n1, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n4, n3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n4, n6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n4, n7, drawView, isRetry);
         //v5 child
-        Helper.addChildToNodeAndAddLineForDraw(n5, n8, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n5, n6, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n5, n2, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n5, n8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n5, n6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n5, n2, drawView, isRetry);
         //v6 child
-        Helper.addChildToNodeAndAddLineForDraw(n6, n5, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n6, n8, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n6, n9, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n6, n10, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n6, n7, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n6, n4, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n6, n3, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n6, n2, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n10, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n7, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n3, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n6, n2, drawView, isRetry);
         //v7 child
-        Helper.addChildToNodeAndAddLineForDraw(n7, n4, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n7, n6, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n7, n10, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n7, n4, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n7, n6, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n7, n10, drawView, isRetry);
         //v8 child
-        Helper.addChildToNodeAndAddLineForDraw(n8, n5, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n8, n9, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n8, n6, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n8, n5, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n8, n9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n8, n6, drawView, isRetry);
         //v9 child
-        Helper.addChildToNodeAndAddLineForDraw(n9, n8, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n9, n10, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n9, n6, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n9, n8, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n9, n10, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n9, n6, drawView, isRetry);
         //v10 child
-        Helper.addChildToNodeAndAddLineForDraw(n10, n9, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n10, n7, drawView, status);
-        Helper.addChildToNodeAndAddLineForDraw(n10, n6, drawView, status);
+        Helper.addChildToNodeAndAddLineForDraw(n10, n9, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n10, n7, drawView, isRetry);
+        Helper.addChildToNodeAndAddLineForDraw(n10, n6, drawView, isRetry);
         //adding nodes
         graph.addNode(n1);
         graph.addNode(n2);
@@ -233,9 +233,9 @@ public class Level7Activity extends AbstractAcivity {
         graph.addNode(n8);
         graph.addNode(n9);
         graph.addNode(n10);
-        // Only a false status repaints here; the retry path passes true and repositions through
+        // Only a false isRetry repaints here; the retry path passes true and repositions through
         // paintElements afterwards.
-        if (!status) {
+        if (!isRetry) {
             drawView.invalidate();
         }
     }
