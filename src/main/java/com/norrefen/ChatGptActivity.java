@@ -61,7 +61,7 @@ public class ChatGptActivity extends AppCompatActivity {
         // event does anything.
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
 
             }
 
@@ -108,7 +108,7 @@ public class ChatGptActivity extends AppCompatActivity {
                 // finished, and all of them are empty.
                 Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                     @Override
-                    public void onRewardedVideoLoaded(boolean b) {
+                    public void onRewardedVideoLoaded(boolean isPrecache) {
 
                     }
 
@@ -133,12 +133,12 @@ public class ChatGptActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onRewardedVideoFinished(double v, String s) {
+                    public void onRewardedVideoFinished(double amount, String name) {
 
                     }
 
                     @Override
-                    public void onRewardedVideoClosed(boolean b) {
+                    public void onRewardedVideoClosed(boolean finished) {
 
                     }
 

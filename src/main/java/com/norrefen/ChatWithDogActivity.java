@@ -387,7 +387,7 @@ public class ChatWithDogActivity extends AppCompatActivity {
         // after rewarded-video initialisation completes.
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
             }
 
             @Override
@@ -425,7 +425,7 @@ public class ChatWithDogActivity extends AppCompatActivity {
                     public void onInitializationFinished(@Nullable List<ApdInitializationError> list) {
                         Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                             @Override
-                            public void onRewardedVideoLoaded(boolean b) {
+                            public void onRewardedVideoLoaded(boolean isPrecache) {
                             }
 
                             @Override
@@ -441,11 +441,11 @@ public class ChatWithDogActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onRewardedVideoFinished(double v, String s) {
+                            public void onRewardedVideoFinished(double amount, String name) {
                             }
 
                             @Override
-                            public void onRewardedVideoClosed(boolean b) {
+                            public void onRewardedVideoClosed(boolean finished) {
                             }
 
                             @Override

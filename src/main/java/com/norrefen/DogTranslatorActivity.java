@@ -109,7 +109,7 @@ public class DogTranslatorActivity extends AppCompatActivity {
 
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
 
             }
 
@@ -154,7 +154,7 @@ public class DogTranslatorActivity extends AppCompatActivity {
             public void onInitializationFinished(@Nullable List<ApdInitializationError> list) {
                 Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                     @Override
-                    public void onRewardedVideoLoaded(boolean b) {
+                    public void onRewardedVideoLoaded(boolean isPrecache) {
 
                     }
 
@@ -174,12 +174,12 @@ public class DogTranslatorActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onRewardedVideoFinished(double v, @Nullable String s) {
+                    public void onRewardedVideoFinished(double amount, @Nullable String name) {
 
                     }
 
                     @Override
-                    public void onRewardedVideoClosed(boolean b) {
+                    public void onRewardedVideoClosed(boolean finished) {
 
                     }
 
@@ -405,7 +405,7 @@ public class DogTranslatorActivity extends AppCompatActivity {
         // the volumes computed in init().
         mSoundPool1.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int i) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 mStreamId = mSoundPool1.play(mSoundId1, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
             }
         });

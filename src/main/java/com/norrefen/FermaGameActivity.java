@@ -342,7 +342,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
                     }
 
                     @Override
-                    public void onRewardedVideoClosed(boolean isPrecache) {
+                    public void onRewardedVideoClosed(boolean finished) {
 
                     }
 

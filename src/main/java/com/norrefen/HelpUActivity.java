@@ -73,7 +73,7 @@ public class HelpUActivity extends AppCompatActivity implements OnUserEarnedRewa
             public void onInitializationFinished(@Nullable List<ApdInitializationError> list) {
                 Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                     @Override
-                    public void onRewardedVideoLoaded(boolean b) {
+                    public void onRewardedVideoLoaded(boolean isPrecache) {
                         // The button label changes to peace_to_all only when a rewarded video has
                         // loaded.
                         showAds.setText(R.string.peace_to_all);
@@ -96,12 +96,12 @@ public class HelpUActivity extends AppCompatActivity implements OnUserEarnedRewa
                     }
 
                     @Override
-                    public void onRewardedVideoFinished(double v, @Nullable String s) {
+                    public void onRewardedVideoFinished(double amount, @Nullable String name) {
 
                     }
 
                     @Override
-                    public void onRewardedVideoClosed(boolean b) {
+                    public void onRewardedVideoClosed(boolean finished) {
 
                     }
 
