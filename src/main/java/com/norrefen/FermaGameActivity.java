@@ -972,7 +972,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
             List<String> blocks = Arrays.asList(elementDb.getBlocks().trim().split(";"));
             for (String block : blocks) {
                 String[] indexAndType = block.trim().split(":");
-                Integer type = Integer.valueOf(Integer.parseInt(indexAndType[0]));
+                Integer index = Integer.parseInt(indexAndType[0]);
                 addNewView(indexAndType[1]);
             }
         }
@@ -1355,7 +1355,7 @@ public class FermaGameActivity extends AppCompatActivity implements OnUserEarned
     private void updateEmptyBlocks() {
         Long wentTime = Long.parseLong(elementDb.getLastTime());
         if (wentTime.intValue() != 0) {
-            Long currentTime = Long.valueOf(Calendar.getInstance().getTimeInMillis());
+            Long currentTime = Calendar.getInstance().getTimeInMillis();
             Long resultTimeWent = currentTime - wentTime;
             // Example: 95 s away gives 9 boxes, but with only 4 empty cells just 4 are filled.
             int numberElementsToBeActivate = (int)((resultTimeWent / 1000) / 10);

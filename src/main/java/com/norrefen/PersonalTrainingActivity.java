@@ -337,7 +337,7 @@ public class PersonalTrainingActivity extends AppCompatActivity {
     private void initSoundTrainingList(){
         soundTrainingButtonSoundMap = new HashMap<>();
 
-        List soundIndexArray = new ArrayList<>(soundNameMap.keySet());
+        List<Integer> soundIndexArray = new ArrayList<>(soundNameMap.keySet());
 
         Random random = new Random();
 
@@ -353,9 +353,9 @@ public class PersonalTrainingActivity extends AppCompatActivity {
         Integer randomIndex3 = random.nextInt(soundIndexArray.size());
         Integer randomIndex4 = random.nextInt(soundIndexArray.size());
 
-        soundTrainingButtonSoundMap.put(soundTraining2, (Integer) soundIndexArray.get(randomIndex2));
-        soundTrainingButtonSoundMap.put(soundTraining3, (Integer) soundIndexArray.get(randomIndex3));
-        soundTrainingButtonSoundMap.put(soundTraining4, (Integer) soundIndexArray.get(randomIndex4));
+        soundTrainingButtonSoundMap.put(soundTraining2, soundIndexArray.get(randomIndex2));
+        soundTrainingButtonSoundMap.put(soundTraining3, soundIndexArray.get(randomIndex3));
+        soundTrainingButtonSoundMap.put(soundTraining4, soundIndexArray.get(randomIndex4));
     }
 
     /**
@@ -365,7 +365,7 @@ public class PersonalTrainingActivity extends AppCompatActivity {
     private void initSoundList(){
         soundButtonSoundMap = new HashMap<>();
 
-        List soundIndexArray = new ArrayList<>(soundNameMap.keySet());
+        List<Integer> soundIndexArray = new ArrayList<>(soundNameMap.keySet());
 
         Random random = new Random();
 
@@ -390,16 +390,16 @@ public class PersonalTrainingActivity extends AppCompatActivity {
         } else {
             //если нет, случайный сам возьмем
             Integer randomIndex1 = random.nextInt(soundIndexArray.size());
-            soundButtonSoundMap.put(sound1, (Integer) soundIndexArray.get(randomIndex1));
+            soundButtonSoundMap.put(sound1, soundIndexArray.get(randomIndex1));
         }
 
         Integer randomIndex2 = random.nextInt(soundIndexArray.size());
         Integer randomIndex3 = random.nextInt(soundIndexArray.size());
         Integer randomIndex4 = random.nextInt(soundIndexArray.size());
 
-        soundButtonSoundMap.put(sound2, (Integer) soundIndexArray.get(randomIndex2));
-        soundButtonSoundMap.put(sound3, (Integer) soundIndexArray.get(randomIndex3));
-        soundButtonSoundMap.put(sound4, (Integer) soundIndexArray.get(randomIndex4));
+        soundButtonSoundMap.put(sound2, soundIndexArray.get(randomIndex2));
+        soundButtonSoundMap.put(sound3, soundIndexArray.get(randomIndex3));
+        soundButtonSoundMap.put(sound4, soundIndexArray.get(randomIndex4));
     }
 
     /**
